@@ -1,0 +1,868 @@
+package app.forum;
+
+import android.app.SearchManager;
+import android.app.SearchableInfo;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+
+import com.appyet.activity.MainActivity;
+import com.appyet.activity.forum.ForumConversationActivity;
+import com.appyet.activity.forum.ForumMessageActivity;
+import com.appyet.activity.forum.ForumPeopleActivity;
+import com.appyet.activity.forum.ForumProfileActivity;
+import com.appyet.activity.forum.ForumSearchActivity;
+import com.appyet.activity.forum.ForumSettingsActivity;
+import com.appyet.activity.forum.ForumSignInActivity;
+import com.appyet.activity.forum.ForumSignUpActivity;
+import com.appyet.activity.forum.ForumStatisticsActivity;
+import com.appyet.context.ApplicationContext;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.paul.waiganjo.kikuyu.gospel.songs.ivaoxxjkpsimbwkmpq.R;
+
+import it.gmariotti.cardslib.library.prototypes.LinearListView;
+import it.gmariotti.cardslib.library.view.CardViewNative;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.data.forum.ForumSession;
+import app.helper.ColorHelper;
+import app.helper.ErrorLogger;
+import app.util.AsyncTask;
+import app.util.MenuUtils;
+
+/**
+ * Forum account screen for one module: an account card and a forum card, both built after a
+ * background load of the session's config and user.
+ */
+public class ForumAccountFragment extends Fragment implements
+        SearchView.OnQueryTextListener,
+        SearchView.OnCloseListener {
+    public ApplicationContext context;
+    public long moduleId;
+    public LoadAccountTask loadTask;
+    public CardViewNative accountCard;
+    public CardViewNative forumCard;
+    public SearchView searchView;
+    public ForumSession session;
+    public MenuItem searchMenuItem = null;
+
+    /**
+     * Fragments need a public no-argument constructor so the system can recreate them; arguments
+     * come only through the Bundle.
+     */
+    public ForumAccountFragment() {
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Without this, onCreateOptionsMenu is never called and the refresh and search items would
+        // not appear.
+        setHasOptionsMenu(true);
+        // The application object must be an ApplicationContext, or this cast throws.
+        context = (ApplicationContext) getActivity().getApplicationContext();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view;
+        // The layout is picked once, when the view is inflated, so a theme change only takes
+        // effect once the view is created again.
+        if (context.themeManager.isDarkTheme())
+            view = inflater.inflate(R.layout.forum_account_dark, null);
+        else
+            view = inflater.inflate(R.layout.forum_account_light, null);
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        Bundle bundle = this.getArguments();
+        // The arguments must be present, since a null Bundle throws here; a missing key yields 0
+        // as the module id.
+        moduleId = bundle.getLong("ARG_MODULE_ID");
+        session = context.forumManager.getForumSession(moduleId);
+        // The cards are looked up through the activity, so they must be in its view tree by now.
+        // Both stay hidden until the first load finishes.
+        accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
+        accountCard.setVisibility(View.GONE);
+        forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
+        forumCard.setVisibility(View.GONE);
+
+        // The first load starts as soon as the activity exists; refresh and activity results start
+        // later ones.
+        loadTask = new LoadAccountTask();
+        loadTask.execute();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+
+        // Inflate the menu; this adds items to the action bar if it is present.
+        inflater.inflate(R.menu.forum_browse_option_menu, menu);
+        // Any failure while setting up the menu is logged, so the menu stays inflated without the
+        // search setup.
+        try {
+            // Refresh
+            MenuItem menuItemRefresh = menu.findItem(R.id.menu_refresh);
+
+            // Search
+            searchMenuItem = menu.findItem(R.id.menu_search);
+            // Search is shown only when guests may search or the user is signed in, and only under
+            // MainActivity. Otherwise searchView is never set up and stays null.
+            if ((session.canGuestSearch() || session.isSignedIn()) && (getActivity() instanceof MainActivity)) {
+                searchMenuItem.setVisible(true);
+                searchView = (SearchView) searchMenuItem.getActionView();
+                setupSearchView();
+                int actionBarBgColor = ColorHelper.parseColor(context.themeManager.getTheme().ActionBarBgColor);
+                // A pure white action bar gets white icons; any other colour gets grey600.
+                if (actionBarBgColor == Color.WHITE) {
+                    menuItemRefresh.setIcon(R.drawable.refresh);
+                    MenuUtils.tintIcon(context, menuItemRefresh, R.color.white);
+
+                    searchMenuItem.setIcon(R.drawable.magnify);
+                    MenuUtils.tintIcon(context, searchMenuItem, R.color.white);
+                } else {
+                    menuItemRefresh.setIcon(R.drawable.refresh);
+                    MenuUtils.tintIcon(context, menuItemRefresh, R.color.grey600);
+
+                    searchMenuItem.setIcon(R.drawable.magnify);
+                    MenuUtils.tintIcon(context, searchMenuItem, R.color.grey600);
+                }
+            } else {
+                searchMenuItem.setVisible(false);
+            }
+
+        } catch (Exception ex) {
+            ErrorLogger.log(ex);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle action bar item clicks here.
+        int itemId = item.getItemId();
+        if (itemId == R.id.menu_refresh) {
+            // A new load starts only when none exists or the last one has finished, so repeated
+            // taps never run two loads against the same cards.
+            if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
+                loadTask = new LoadAccountTask();
+                loadTask.execute();
+            }
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Runs on every resume so the menu items show again after the fragment returns to the
+        // front.
+        setMenuVisibility(true);
+    }
+
+    /**
+     * Requires searchView to be set; it is called only from onCreateOptionsMenu after the action
+     * view is fetched.
+     */
+    public final void setupSearchView() {
+        try {
+            searchView.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
+            searchView.setTextDirection(View.TEXT_DIRECTION_LOCALE);
+            searchView.setIconifiedByDefault(true);
+            searchView.setQueryHint(getString(R.string.search));
+            SearchManager searchManager =
+                    (SearchManager) context.getSystemService(Context.SEARCH_SERVICE);
+            // Without a SearchManager, no searchable info is set, but the listeners below are
+            // still attached.
+            if (searchManager != null) {
+                SearchableInfo info = searchManager.getSearchableInfo(getActivity().getComponentName());
+                searchView.setSearchableInfo(info);
+            }
+            // Submitted queries come back to onQueryTextSubmit, which opens the forum search
+            // screen.
+            searchView.setOnQueryTextListener(this);
+            searchView.setOnCloseListener(this);
+        } catch (Exception ex) {
+            ErrorLogger.log(ex);
+        }
+    }
+
+    public final void showProgressBar() {
+        try {
+            // Called before the view may exist; a failure is logged rather than thrown.
+            ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+            progressBar.setVisibility(View.VISIBLE);
+        } catch (Exception ex) {
+            ErrorLogger.log(ex);
+        }
+    }
+
+    public final void fadeOutProgress() {
+        try {
+            if (getView() != null) {
+                ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
+                // The progress bar stays visible during the fade and is set to GONE only when the
+                // animation ends.
+                animation.setAnimationListener(new HideProgressListener(progressBar));
+                progressBar.startAnimation(animation);
+            }
+        } catch (Exception ex) {
+            ErrorLogger.log(ex);
+        }
+    }
+
+    /**
+     * Ensures the session has a config and a user in the background, then rebuilds both cards on
+     * the UI thread.
+     */
+    public class LoadAccountTask extends AsyncTask<Void, Void, Boolean> {
+
+        @Override
+        public void onPreExecute() {
+            showProgress(ForumAccountFragment.this);
+        }
+
+        @Override
+        public Boolean doInBackground(Void... arg0) {
+            try {
+                // The config is fetched only once per session; later loads reuse it.
+                if (getSession(ForumAccountFragment.this).config == null) {
+                    context.forumManager.loadConfig(moduleId);
+                }
+                // The user is reloaded only when it is null, for example after sign-out clears it.
+                if (getSession(ForumAccountFragment.this).user == null) {
+                    // Sign in again with the stored credentials
+                    if (!context.forumManager.isSignedIn()) {
+                        // Stored credentials are used only when the manager reports no active
+                        // sign-in. After sign-out they have been set to null.
+                        String email = context.preferences.getEmail(getSession(ForumAccountFragment.this));
+                        String password = context.preferences.getPassword(getSession(ForumAccountFragment.this));
+                        context.forumManager.signIn(email, password);
+                    }
+                    context.forumManager.loadUser(moduleId);
+                }
+
+                return true;
+            } catch (Exception ex) {
+                ErrorLogger.log(ex);
+                return false;
+            }
+        }
+
+        @Override
+        public void onPostExecute(Boolean result) {
+            // The task can finish after the fragment is detached, and getString would throw then,
+            // so the UI update is skipped.
+            if (!isAdded()) {
+                return;
+            }
+
+            AccountCardList list = new AccountCardList(context);
+            list.L();
+
+            // The first load sets the card; later loads pass the new list to m on the card already
+            // set.
+            if (getAccountCard(ForumAccountFragment.this).getCard() == null) {
+                getAccountCard(ForumAccountFragment.this).setCard(list);
+            } else {
+                getAccountCard(ForumAccountFragment.this).m(list);
+            }
+
+            getAccountCard(ForumAccountFragment.this).setVisibility(View.VISIBLE);
+
+            StatisticsCardList list2 = new StatisticsCardList(context);
+            list2.L();
+
+            if (getForumCard(ForumAccountFragment.this).getCard() == null) {
+                getForumCard(ForumAccountFragment.this).setCard(list2);
+            } else {
+                getForumCard(ForumAccountFragment.this).m(list2);
+            }
+            getForumCard(ForumAccountFragment.this).setVisibility(View.VISIBLE);
+
+            hideProgress(ForumAccountFragment.this);
+        }
+
+
+        @Override
+        public void onProgressUpdate(Void... values) {
+        }
+
+    }
+
+    /**
+     * Syncs the module in the background after sign-out. hasChanged keeps the sync result, and
+     * applyChanges runs either way.
+     */
+    public class SyncTask extends AsyncTask<Void, Void, Void> {
+        public boolean hasChanged;
+
+        @Override
+        public void onPreExecute() {
+        }
+
+        @Override
+        public Void doInBackground(Void... params) {
+            hasChanged = context.forumManager.syncModule(moduleId);
+            context.forumManager.applyChanges();
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(Void result) {
+            try {
+                // Any UI work here must come after this check, because the task can outlive the
+                // fragment.
+                if (!isAdded())
+                    return;
+
+            } catch (Exception ex) {
+                ErrorLogger.log(ex);
+            }
+        }
+
+        @Override
+        public void onProgressUpdate(Void... values) {
+        }
+    }
+
+    /**
+     * Static accessors that the inner task and card classes use to reach this fragment's fields.
+     */
+    public static ForumSession getSession(ForumAccountFragment obj) {
+        return obj.session;
+    }
+
+    public static CardViewNative getAccountCard(ForumAccountFragment context) {
+        return context.accountCard;
+    }
+
+    public static CardViewNative getForumCard(ForumAccountFragment context) {
+        return context.forumCard;
+    }
+
+    public static void showProgress(ForumAccountFragment context) {
+        context.showProgressBar();
+    }
+
+    public static void hideProgress(ForumAccountFragment context) {
+        context.fadeOutProgress();
+    }
+
+    /**
+     * Account card: its header and rows depend on the sign-in state and the features the session
+     * supports.
+     */
+    public class AccountCardList extends i.a.a.a.f.a_2 {
+        public List<i.a.a.a.f.a_2.d_2> rows;
+
+        public AccountCardList(Context context) {
+            super(context);
+        }
+
+        @Override
+        public i.a.a.a.e.d_2 N() {
+            AccountHeaderCard mainHeader = new AccountHeaderCard(q());
+            // When signed out or the user name is empty, the header shows the generic account
+            // title and no avatar. The user's avatar is set only with their name.
+            if (!getSession(ForumAccountFragment.this).isSignedIn() || TextUtils.isEmpty(getSession(ForumAccountFragment.this).user.userName)) {
+                mainHeader.h(getString(R.string.account));
+            } else {
+                mainHeader.h(getSession(ForumAccountFragment.this).user.userName);
+                mainHeader.avatarUrl = getSession(ForumAccountFragment.this).user.avatarUrl;
+            }
+            return mainHeader;
+        }
+
+        @Override
+        public List<i.a.a.a.f.a_2.d_2> O() {
+            this.rows = new ArrayList();
+
+            // Row order is sign in, then sign up when signed out, and messages, conversations,
+            // profile, sign out when signed in. The list is never empty: signed out always has
+            // sign in, and signed in always has profile and sign out.
+            if (!getSession(ForumAccountFragment.this).isSignedIn()) {
+                // Sign in
+                AccountRow rowSignIn = new AccountRow(this);
+                rowSignIn.title = getString(R.string.sign_in);
+                rowSignIn.key = "SIGNIN";
+                rowSignIn.iconRes = R.drawable.account_outline;
+                rows.add(rowSignIn);
+            }
+
+            // Sign up also requires the forum to support it.
+            if (!getSession(ForumAccountFragment.this).isSignedIn() && getSession(ForumAccountFragment.this).isSignUpSupported()) {
+                // Sign up
+                AccountRow rowSignUp = new AccountRow(this);
+                rowSignUp.title = getString(R.string.sign_up);
+                rowSignUp.key = "SIGNUP";
+                rowSignUp.iconRes = R.drawable.account_outline;
+                rows.add(rowSignUp);
+            }
+
+            if (getSession(ForumAccountFragment.this).isSignedIn() && getSession(ForumAccountFragment.this).isMessageSupported()) {
+                // personal message
+                AccountRow rowPersonalMessage = new AccountRow(this);
+                rowPersonalMessage.title = getString(R.string.messages);
+                rowPersonalMessage.key = "MESSAGE";
+                rowPersonalMessage.iconRes = R.drawable.message_text_outline;
+                rows.add(rowPersonalMessage);
+            }
+
+            if (getSession(ForumAccountFragment.this).isSignedIn() && getSession(ForumAccountFragment.this).isConversationSupported()) {
+                // conversation
+                AccountRow rowConversation = new AccountRow(this);
+                rowConversation.title = getString(R.string.conversations);
+                rowConversation.key = "CONVERSATION";
+                rowConversation.iconRes = R.drawable.message_text_outline;
+                rows.add(rowConversation);
+            }
+
+            if (getSession(ForumAccountFragment.this).isSignedIn()) {
+                // Profile
+                AccountRow rowProfile = new AccountRow(this);
+                rowProfile.title = getString(R.string.profile);
+                rowProfile.key = "PROFILE";
+                rowProfile.iconRes = R.drawable.account_outline;
+                rows.add(rowProfile);
+            }
+
+            if (getSession(ForumAccountFragment.this).isSignedIn()) {
+                // Sign out
+                AccountRow rowSignOut = new AccountRow(this);
+                rowSignOut.title = getString(R.string.sign_out);
+                rowSignOut.key = "SIGNOUT";
+                rowSignOut.iconRes = R.drawable.logout_variant;
+                rows.add(rowSignOut);
+            }
+
+            return rows;
+        }
+
+        @Override
+        public int E() {
+            if (context.themeManager.isDarkTheme()) {
+                return R.layout.forum_account_cardwithlist_item_dark;
+            } else {
+                return R.layout.forum_account_cardwithlist_item_light;
+            }
+        }
+
+        @Override
+        public View V(int rowIndex, i.a.a.a.f.a_2.d_2 row, View convertView,
+                                 ViewGroup parent) {
+            TextView labelView = (TextView) convertView.findViewById(R.id.row_label);
+            TextView valueView = (TextView) convertView.findViewById(R.id.row_value);
+            ImageView imageView = (ImageView) convertView.findViewById(R.id.icon);
+            // The cast holds because O adds only AccountRow items to this card.
+            AccountRow accountRow = (AccountRow) row;
+            labelView.setText(accountRow.title);
+            valueView.setText(accountRow.value);
+            imageView.setImageResource(accountRow.iconRes);
+            // The icon is tinted with the value text colour so it follows the row layout's theme
+            // colour.
+            imageView.setColorFilter(valueView.getCurrentTextColor());
+            return convertView;
+        }
+
+        @Override
+        public void M() {
+        }
+
+        /**
+         * One account row; key decides what a click opens and must never be null, since the click
+         * handler calls equals on it.
+         */
+        public class AccountRow extends i.a.a.a.f.a_2.b_2 {
+            public String title;
+            public String value;
+            public int iconRes;
+            public String key;
+
+            public AccountRow(i.a.a.a.e.a_2 parentCard) {
+                super(parentCard);
+                // Each row carries its own click handler, attached at construction.
+                setupClick();
+            }
+
+            public final void setupClick() {
+                b(new i.a.a.a.f.a_2.e() {
+                    @Override
+                    public void a(LinearListView parent, View view,
+                                  int position, i.a.a.a.f.a_2.d_2 row) {
+                        AccountRow mainRow = (AccountRow) row;
+                        // Message
+                        if (mainRow.key.equals("MESSAGE")) {
+                            Intent intent = new Intent(context, ForumMessageActivity.class);
+                            intent.putExtra("ARG_MODULE_ID", moduleId);
+                            context.startActivity(intent);
+                        } else if (mainRow.key.equals("CONVERSATION")) {
+                            Intent intent = new Intent(context, ForumConversationActivity.class);
+                            intent.putExtra("ARG_MODULE_ID", moduleId);
+                            context.startActivity(intent);
+                        } else if (mainRow.key.equals("SETTINGS")) {
+                            Intent intent = new Intent(context, ForumSettingsActivity.class);
+                            intent.putExtra("ARG_MODULE_ID", moduleId);
+                            context.startActivity(intent);
+                        } else if (mainRow.key.equals("PEOPLE")) {
+                            Intent intent = new Intent(context, ForumPeopleActivity.class);
+                            intent.putExtra("ARG_MODULE_ID", moduleId);
+                            context.startActivity(intent);
+                        } else if (mainRow.key.equals("PROFILE")) {
+                            // The sign-in state is checked again at click time, because the
+                            // session can change after the rows were built.
+                            if (getSession(ForumAccountFragment.this).isSignedIn()) {
+                                Intent intent = new Intent(context, ForumProfileActivity.class);
+                                intent.putExtra("ARG_MODULE_ID", moduleId);
+                                intent.putExtra("ARG_USER_NAME", getSession(ForumAccountFragment.this).user.userName);
+                                intent.putExtra("ARG_USER_ID", getSession(ForumAccountFragment.this).user.userId);
+                                context.startActivity(intent);
+                            }
+                        } else if (mainRow.key.equals("SIGNIN")) {
+                            Intent intent = new Intent(context, ForumSignInActivity.class);
+                            intent.putExtra("ARG_MODULE_ID", moduleId);
+                            // Started from the host activity with request code 3, so the
+                            // activity's onActivityResult receives the result. Sign up below uses
+                            // code 7.
+                            getActivity().startActivityForResult(intent, 3);
+                        } else if (mainRow.key.equals("SIGNUP")) {
+                            Intent intent = new Intent(context, ForumSignUpActivity.class);
+                            intent.putExtra("ARG_MODULE_ID", moduleId);
+                            getActivity().startActivityForResult(intent, 7);
+                        } else if (mainRow.key.equals("SIGNOUT")) {
+                            MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(getActivity())
+                                    .setIcon(android.R.drawable.ic_dialog_alert)
+                                    .setMessage(getString(R.string.sign_out_prompt))
+                                    .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            // Sign-out clears the in-memory user and the stored
+                                            // email and password. The next load then finds a null
+                                            // user and has no stored credentials to sign in with.
+                                            getSession(ForumAccountFragment.this).user = null;
+                                            context.preferences.setEmail(getSession(ForumAccountFragment.this), null);
+                                            context.preferences.setPassword(getSession(ForumAccountFragment.this), null);
+                                            SyncTask task = new SyncTask();
+                                            task.execute();
+
+                                            // Sign-out requires a MainActivity host; any other
+                                            // host throws ClassCastException here.
+                                            MainActivity activity = ((MainActivity) getActivity());
+                                            activity.refreshModule(true, false, moduleId);
+                                        }
+                                    })
+                                    .setNegativeButton(
+                                            getString(R.string.no), null);
+                            dialog.show();
+                        }
+                    }
+                });
+            }
+        }
+
+        /**
+         * Account header card: it shows the user's avatar, or a theme-specific default when there
+         * is no avatar URL.
+         */
+        public class AccountHeaderCard extends i.a.a.a.e.d_2 {
+            public String avatarUrl;
+
+            public AccountHeaderCard(Context context) {
+                super(context, R.layout.forum_account_cardwithlist_header_main);
+            }
+
+            @Override
+            public void m(ViewGroup parent, View view) {
+                if (view != null) {
+                    SimpleDraweeView UserThumbnail = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    if (UserThumbnail != null) {
+                        try {
+                            // An empty or null avatar URL falls back to the bundled default avatar
+                            // for the current theme.
+                            if (TextUtils.isEmpty(avatarUrl)) {
+                                if (context.themeManager.isDarkTheme()) {
+                                    UserThumbnail.setController(com.facebook.drawee.b.a.c_2.g()
+                                            .D(ImageRequestBuilder.s(R.drawable.default_avatar_dark)
+                                                    .a())
+                                            .y(false)
+                                            .b(UserThumbnail.getController())
+                                            .build());
+                                } else {
+                                    UserThumbnail.setController(com.facebook.drawee.b.a.c_2.g()
+                                            .D(ImageRequestBuilder.s(R.drawable.default_avatar_light)
+                                                    .a())
+                                            .y(false)
+                                            .b(UserThumbnail.getController())
+                                            .build());
+                                }
+                            } else {
+                                // Uri.parse accepts any non-empty string; a load failure is left
+                                // to the image view, and exceptions here are logged.
+                                UserThumbnail.setController(com.facebook.drawee.b.a.c_2.g()
+                                        .D(ImageRequestBuilder.t(Uri.parse(avatarUrl))
+                                                .a())
+                                        .y(false)
+                                        .b(UserThumbnail.getController())
+                                        .build());
+                            }
+                        } catch (Exception ex) {
+                            ErrorLogger.log(ex);
+                        }
+                    }
+                    TextView t = (TextView) view.findViewById(R.id.card_header_title);
+                    if (t != null) {
+                        t.setText(f_4);
+                        if (context.themeManager.isDarkTheme()) {
+                            t.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
+                        } else {
+                            t.setTextColor(context.getResources().getColor(R.color.theme_light_title));
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Forum card: it lists people and statistics entries, each only when the session supports it.
+     */
+    public class StatisticsCardList extends i.a.a.a.f.a_2 {
+        public List<i.a.a.a.f.a_2.d_2> rows;
+
+        public StatisticsCardList(Context context) {
+            super(context);
+        }
+
+        @Override
+        public i.a.a.a.e.d_2 N() {
+            StatisticsHeaderCard mainHeader = new StatisticsHeaderCard(q());
+            mainHeader.h(getString(R.string.forum));
+            return mainHeader;
+        }
+
+        @Override
+        public List<i.a.a.a.f.a_2.d_2> O() {
+            this.rows = new ArrayList();
+            // Both rows depend on support flags, so this list can be empty.
+            if (getSession(ForumAccountFragment.this).isPeopleSupported()) {
+                // PEOPLE
+                StatisticsRow rowPeople = new StatisticsRow(this);
+                rowPeople.title = getString(R.string.people);
+                rowPeople.key = "PEOPLE";
+                rowPeople.iconRes = R.drawable.account_outline;
+                rows.add(rowPeople);
+            }
+
+            if (getSession(ForumAccountFragment.this).isStatisticsSupported()) {
+                // STATISTICS
+                StatisticsRow rowStatistics = new StatisticsRow(this);
+                rowStatistics.title = getString(R.string.statistics);
+                rowStatistics.key = "STATISTICS";
+                rowStatistics.iconRes = R.drawable.label_variant_outline;
+                rows.add(rowStatistics);
+            }
+            return rows;
+        }
+
+        @Override
+        public int E() {
+            if (context.themeManager.isDarkTheme()) {
+                return R.layout.forum_account_cardwithlist_item_dark;
+            } else {
+                return R.layout.forum_account_cardwithlist_item_light;
+            }
+        }
+
+        @Override
+        public View V(int rowIndex, i.a.a.a.f.a_2.d_2 row, View convertView,
+                                  ViewGroup parent) {
+            TextView labelView = (TextView) convertView.findViewById(R.id.row_label);
+            TextView valueView = (TextView) convertView.findViewById(R.id.row_value);
+            ImageView imageView = (ImageView) convertView.findViewById(R.id.icon);
+            // The cast holds because O adds only StatisticsRow items to this card.
+            StatisticsRow statRow = (StatisticsRow) row;
+            labelView.setText(statRow.title);
+            valueView.setText(statRow.value);
+            imageView.setImageResource(statRow.iconRes);
+            imageView.setColorFilter(valueView.getCurrentTextColor());
+            return convertView;
+        }
+
+        @Override
+        public void M() {
+        }
+
+        /**
+         * One forum row; key picks between the statistics and people screens on click.
+         */
+        public class StatisticsRow extends i.a.a.a.f.a_2.b_2 {
+            public String title;
+            public String value;
+            public int iconRes;
+            public String key;
+
+            public StatisticsRow(i.a.a.a.e.a_2 parentCard) {
+                super(parentCard);
+                setupClick();
+            }
+
+            public final void setupClick() {
+                b(new i.a.a.a.f.a_2.e() {
+                    @Override
+                    public void a(LinearListView parent, View view,
+                                  int position, i.a.a.a.f.a_2.d_2 row) {
+                        StatisticsRow statRow = (StatisticsRow) row;
+                        // Statistic
+                        if (statRow.key.equals("STATISTICS")) {
+                            Intent intent = new Intent(context, ForumStatisticsActivity.class);
+                            intent.putExtra("ARG_MODULE_ID", moduleId);
+                            context.startActivity(intent);
+                        } else if (statRow.key.equals("PEOPLE")) {
+                            Intent intent = new Intent(context, ForumPeopleActivity.class);
+                            intent.putExtra("ARG_MODULE_ID", moduleId);
+                            context.startActivity(intent);
+                        }
+                    }
+                });
+            }
+        }
+
+        /**
+         * Forum header card: it shows only the title; the thumbnail is shown only when avatarUrl
+         * is non-empty.
+         */
+        public class StatisticsHeaderCard extends i.a.a.a.e.d_2 {
+            public String avatarUrl;
+
+            public StatisticsHeaderCard(Context context) {
+                super(context, R.layout.forum_account_cardwithlist_header_main);
+            }
+
+            @Override
+            public void m(ViewGroup parent, View view) {
+                if (view != null) {
+                    SimpleDraweeView UserThumbnail = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    if (UserThumbnail != null) {
+                        // With no avatar URL the thumbnail is set to GONE, so it takes no space in
+                        // the header.
+                        if (TextUtils.isEmpty(avatarUrl)) {
+                            UserThumbnail.setVisibility(View.GONE);
+                        } else {
+                            try {
+                                UserThumbnail.setController(com.facebook.drawee.b.a.c_2.g()
+                                        .D(ImageRequestBuilder.t(Uri.parse(avatarUrl))
+                                                .a())
+                                        .y(false)
+                                        .b(UserThumbnail.getController())
+                                        .build());
+                            } catch (Exception ex) {
+                                ErrorLogger.log(ex);
+                            }
+                        }
+                    }
+                    TextView t = (TextView) view.findViewById(R.id.card_header_title);
+                    if (t != null) {
+                        t.setText(f_4);
+                        if (context.themeManager.isDarkTheme()) {
+                            t.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
+                        } else {
+                            t.setTextColor(context.getResources().getColor(R.color.theme_light_title));
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Hides its progress bar once the fade-out animation ends.
+     */
+    public class HideProgressListener implements Animation.AnimationListener {
+        public ProgressBar progressBar;
+
+        public HideProgressListener(ProgressBar progressBar) {
+            this.progressBar = progressBar;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            progressBar.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+
+        }
+
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        Intent intent = new Intent(context, ForumSearchActivity.class);
+        intent.putExtra("ARG_MODULE_ID", moduleId);
+        intent.putExtra("ARG_SEARCH_QUERY", query);
+        context.startActivity(intent);
+        // The search item is collapsed after a submit, so the action bar comes back collapsed. The
+        // null check covers a submit before the menu is created.
+        if (searchMenuItem != null && searchMenuItem.isActionViewExpanded()) {
+            searchMenuItem.collapseActionView();
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String newText) {
+        // Returning false leaves text changes to the SearchView's default handling.
+        return false;
+    }
+
+    @Override
+    public boolean onClose() {
+        // Returning false lets the SearchView clear and iconify itself as usual.
+        return false;
+    }
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only request code 111 reloads the account cards; other codes pass through untouched.
+        if (requestCode == 111) {
+            loadTask = new LoadAccountTask();
+            loadTask.execute();
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.forum;
+
+import android.text.TextUtils;
+import android.widget.EditText;
+
+import com.paul.waiganjo.kikuyu.gospel.songs.app.R;
+
+public class ReportSubmitRunnable implements Runnable {
+
+	public final ReportSubmitListener listener;
+	public final f.a.a.f_2 dialog;
+
+	public ReportSubmitRunnable(ReportSubmitListener listener, f.a.a.f_2 dialog) {
+		this.listener = listener;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void run() {
+		EditText editText = (EditText) dialog.findViewById(com.just.agentweb.R.id.text);
+		String message = editText.getText().toString().trim();
+		// Whitespace-only text trims to empty, so it is rejected like blank input and no report
+		// task starts.
+		if (TextUtils.isEmpty(message)) {
+			editText.setError(listener.showRunnable.fragment.getString(R.string.required));
+		} else {
+			// Clears an error left by an earlier empty attempt.
+			editText.setError(null);
+			listener.showRunnable.fragment.new ReportTask(listener.showRunnable.topicId, message).execute(new Void[0]);
+		}
+	}
+}
