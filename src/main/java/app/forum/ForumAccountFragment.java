@@ -35,11 +35,15 @@ import com.appyet.activity.forum.ForumSignInActivity;
 import com.appyet.activity.forum.ForumSignUpActivity;
 import com.appyet.activity.forum.ForumStatisticsActivity;
 import com.appyet.context.ApplicationContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import com.paul.waiganjo.kikuyu.gospel.songs.ivaoxxjkpsimbwkmpq.R;
+import com.paul.waiganjo.kikuyu.gospel.songs.app.R;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -47,10 +51,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.data.forum.ForumSession;
-import app.helper.ColorHelper;
-import app.helper.ErrorLogger;
-import app.util.AsyncTask;
-import app.util.MenuUtils;
+import app.core.helper.AsyncTaskBase;
+import app.core.helper.IconTinter;
+import app.core.util.ColorParser;
+import app.core.util.ErrorLogger;
 
 /**
  * Forum account screen for one module: an account card and a forum card, both built after a
@@ -139,20 +143,20 @@ public class ForumAccountFragment extends Fragment implements
                 searchMenuItem.setVisible(true);
                 searchView = (SearchView) searchMenuItem.getActionView();
                 setupSearchView();
-                int actionBarBgColor = ColorHelper.parseColor(context.themeManager.getTheme().ActionBarBgColor);
+                int actionBarBgColor = ColorParser.parseColor(context.themeManager.getTheme().ActionBarBgColor);
                 // A pure white action bar gets white icons; any other colour gets grey600.
                 if (actionBarBgColor == Color.WHITE) {
                     menuItemRefresh.setIcon(R.drawable.refresh);
-                    MenuUtils.tintIcon(context, menuItemRefresh, R.color.white);
+                    IconTinter.tint(context, menuItemRefresh, R.color.white);
 
                     searchMenuItem.setIcon(R.drawable.magnify);
-                    MenuUtils.tintIcon(context, searchMenuItem, R.color.white);
+                    IconTinter.tint(context, searchMenuItem, R.color.white);
                 } else {
                     menuItemRefresh.setIcon(R.drawable.refresh);
-                    MenuUtils.tintIcon(context, menuItemRefresh, R.color.grey600);
+                    IconTinter.tint(context, menuItemRefresh, R.color.grey600);
 
                     searchMenuItem.setIcon(R.drawable.magnify);
-                    MenuUtils.tintIcon(context, searchMenuItem, R.color.grey600);
+                    IconTinter.tint(context, searchMenuItem, R.color.grey600);
                 }
             } else {
                 searchMenuItem.setVisible(false);
@@ -170,7 +174,7 @@ public class ForumAccountFragment extends Fragment implements
         if (itemId == R.id.menu_refresh) {
             // A new load starts only when none exists or the last one has finished, so repeated
             // taps never run two loads against the same cards.
-            if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
+            if (loadTask == null || loadTask.getStatus() == AsyncTaskBase.TaskStatus.FINISHED) {
                 loadTask = new LoadAccountTask();
                 loadTask.execute();
             }
@@ -243,7 +247,7 @@ public class ForumAccountFragment extends Fragment implements
      * Ensures the session has a config and a user in the background, then rebuilds both cards on
      * the UI thread.
      */
-    public class LoadAccountTask extends AsyncTask<Void, Void, Boolean> {
+    public class LoadAccountTask extends AsyncTaskBase<Void, Void, Boolean> {
 
         @Override
         public void onPreExecute() {
@@ -286,25 +290,25 @@ public class ForumAccountFragment extends Fragment implements
             }
 
             AccountCardList list = new AccountCardList(context);
-            list.L();
+            list.init();
 
             // The first load sets the card; later loads pass the new list to m on the card already
             // set.
             if (getAccountCard(ForumAccountFragment.this).getCard() == null) {
                 getAccountCard(ForumAccountFragment.this).setCard(list);
             } else {
-                getAccountCard(ForumAccountFragment.this).m(list);
+                getAccountCard(ForumAccountFragment.this).replaceCard(list);
             }
 
             getAccountCard(ForumAccountFragment.this).setVisibility(View.VISIBLE);
 
             StatisticsCardList list2 = new StatisticsCardList(context);
-            list2.L();
+            list2.init();
 
             if (getForumCard(ForumAccountFragment.this).getCard() == null) {
                 getForumCard(ForumAccountFragment.this).setCard(list2);
             } else {
-                getForumCard(ForumAccountFragment.this).m(list2);
+                getForumCard(ForumAccountFragment.this).replaceCard(list2);
             }
             getForumCard(ForumAccountFragment.this).setVisibility(View.VISIBLE);
 
@@ -322,7 +326,7 @@ public class ForumAccountFragment extends Fragment implements
      * Syncs the module in the background after sign-out. hasChanged keeps the sync result, and
      * applyChanges runs either way.
      */
-    public class SyncTask extends AsyncTask<Void, Void, Void> {
+    public class SyncTask extends AsyncTaskBase<Void, Void, Void> {
         public boolean hasChanged;
 
         @Override
@@ -381,29 +385,29 @@ public class ForumAccountFragment extends Fragment implements
      * Account card: its header and rows depend on the sign-in state and the features the session
      * supports.
      */
-    public class AccountCardList extends i.a.a.a.f.a_2 {
-        public List<i.a.a.a.f.a_2.d_2> rows;
+    public class AccountCardList extends CardWithList {
+        public List<CardWithList.ListObject> rows;
 
         public AccountCardList(Context context) {
             super(context);
         }
 
         @Override
-        public i.a.a.a.e.d_2 N() {
-            AccountHeaderCard mainHeader = new AccountHeaderCard(q());
+        public CardHeader initCardHeader() {
+            AccountHeaderCard mainHeader = new AccountHeaderCard(getContext());
             // When signed out or the user name is empty, the header shows the generic account
             // title and no avatar. The user's avatar is set only with their name.
             if (!getSession(ForumAccountFragment.this).isSignedIn() || TextUtils.isEmpty(getSession(ForumAccountFragment.this).user.userName)) {
-                mainHeader.h(getString(R.string.account));
+                mainHeader.setTitle(getString(R.string.account));
             } else {
-                mainHeader.h(getSession(ForumAccountFragment.this).user.userName);
+                mainHeader.setTitle(getSession(ForumAccountFragment.this).user.userName);
                 mainHeader.avatarUrl = getSession(ForumAccountFragment.this).user.avatarUrl;
             }
             return mainHeader;
         }
 
         @Override
-        public List<i.a.a.a.f.a_2.d_2> O() {
+        public List<CardWithList.ListObject> initChildren() {
             this.rows = new ArrayList();
 
             // Row order is sign in, then sign up when signed out, and messages, conversations,
@@ -468,7 +472,7 @@ public class ForumAccountFragment extends Fragment implements
         }
 
         @Override
-        public int E() {
+        public int getChildLayoutId() {
             if (context.themeManager.isDarkTheme()) {
                 return R.layout.forum_account_cardwithlist_item_dark;
             } else {
@@ -477,7 +481,7 @@ public class ForumAccountFragment extends Fragment implements
         }
 
         @Override
-        public View V(int rowIndex, i.a.a.a.f.a_2.d_2 row, View convertView,
+        public View setupChildView(int rowIndex, CardWithList.ListObject row, View convertView,
                                  ViewGroup parent) {
             TextView labelView = (TextView) convertView.findViewById(R.id.row_label);
             TextView valueView = (TextView) convertView.findViewById(R.id.row_value);
@@ -494,30 +498,30 @@ public class ForumAccountFragment extends Fragment implements
         }
 
         @Override
-        public void M() {
+        public void initCard() {
         }
 
         /**
          * One account row; key decides what a click opens and must never be null, since the click
          * handler calls equals on it.
          */
-        public class AccountRow extends i.a.a.a.f.a_2.b_2 {
+        public class AccountRow extends CardWithList.DefaultListObject {
             public String title;
             public String value;
             public int iconRes;
             public String key;
 
-            public AccountRow(i.a.a.a.e.a_2 parentCard) {
+            public AccountRow(Card parentCard) {
                 super(parentCard);
                 // Each row carries its own click handler, attached at construction.
                 setupClick();
             }
 
             public final void setupClick() {
-                b(new i.a.a.a.f.a_2.e() {
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public void a(LinearListView parent, View view,
-                                  int position, i.a.a.a.f.a_2.d_2 row) {
+                    public void onItemClick(LinearListView parent, View view,
+                                  int position, CardWithList.ListObject row) {
                         AccountRow mainRow = (AccountRow) row;
                         // Message
                         if (mainRow.key.equals("MESSAGE")) {
@@ -592,7 +596,7 @@ public class ForumAccountFragment extends Fragment implements
          * Account header card: it shows the user's avatar, or a theme-specific default when there
          * is no avatar URL.
          */
-        public class AccountHeaderCard extends i.a.a.a.e.d_2 {
+        public class AccountHeaderCard extends CardHeader {
             public String avatarUrl;
 
             public AccountHeaderCard(Context context) {
@@ -600,7 +604,7 @@ public class ForumAccountFragment extends Fragment implements
             }
 
             @Override
-            public void m(ViewGroup parent, View view) {
+            public void setupInnerViewElements(ViewGroup parent, View view) {
                 if (view != null) {
                     SimpleDraweeView UserThumbnail = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (UserThumbnail != null) {
@@ -609,28 +613,28 @@ public class ForumAccountFragment extends Fragment implements
                             // for the current theme.
                             if (TextUtils.isEmpty(avatarUrl)) {
                                 if (context.themeManager.isDarkTheme()) {
-                                    UserThumbnail.setController(com.facebook.drawee.b.a.c_2.g()
-                                            .D(ImageRequestBuilder.s(R.drawable.default_avatar_dark)
-                                                    .a())
-                                            .y(false)
-                                            .b(UserThumbnail.getController())
+                                    UserThumbnail.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark)
+                                                    .build())
+                                            .setAutoPlayAnimations(false)
+                                            .setOldController(UserThumbnail.getController())
                                             .build());
                                 } else {
-                                    UserThumbnail.setController(com.facebook.drawee.b.a.c_2.g()
-                                            .D(ImageRequestBuilder.s(R.drawable.default_avatar_light)
-                                                    .a())
-                                            .y(false)
-                                            .b(UserThumbnail.getController())
+                                    UserThumbnail.setController(Fresco.newDraweeControllerBuilder()
+                                            .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light)
+                                                    .build())
+                                            .setAutoPlayAnimations(false)
+                                            .setOldController(UserThumbnail.getController())
                                             .build());
                                 }
                             } else {
                                 // Uri.parse accepts any non-empty string; a load failure is left
                                 // to the image view, and exceptions here are logged.
-                                UserThumbnail.setController(com.facebook.drawee.b.a.c_2.g()
-                                        .D(ImageRequestBuilder.t(Uri.parse(avatarUrl))
-                                                .a())
-                                        .y(false)
-                                        .b(UserThumbnail.getController())
+                                UserThumbnail.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl))
+                                                .build())
+                                        .setAutoPlayAnimations(false)
+                                        .setOldController(UserThumbnail.getController())
                                         .build());
                             }
                         } catch (Exception ex) {
@@ -639,7 +643,7 @@ public class ForumAccountFragment extends Fragment implements
                     }
                     TextView t = (TextView) view.findViewById(R.id.card_header_title);
                     if (t != null) {
-                        t.setText(f_4);
+                        t.setText(mTitle);
                         if (context.themeManager.isDarkTheme()) {
                             t.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
                         } else {
@@ -654,22 +658,22 @@ public class ForumAccountFragment extends Fragment implements
     /**
      * Forum card: it lists people and statistics entries, each only when the session supports it.
      */
-    public class StatisticsCardList extends i.a.a.a.f.a_2 {
-        public List<i.a.a.a.f.a_2.d_2> rows;
+    public class StatisticsCardList extends CardWithList {
+        public List<CardWithList.ListObject> rows;
 
         public StatisticsCardList(Context context) {
             super(context);
         }
 
         @Override
-        public i.a.a.a.e.d_2 N() {
-            StatisticsHeaderCard mainHeader = new StatisticsHeaderCard(q());
-            mainHeader.h(getString(R.string.forum));
+        public CardHeader initCardHeader() {
+            StatisticsHeaderCard mainHeader = new StatisticsHeaderCard(getContext());
+            mainHeader.setTitle(getString(R.string.forum));
             return mainHeader;
         }
 
         @Override
-        public List<i.a.a.a.f.a_2.d_2> O() {
+        public List<CardWithList.ListObject> initChildren() {
             this.rows = new ArrayList();
             // Both rows depend on support flags, so this list can be empty.
             if (getSession(ForumAccountFragment.this).isPeopleSupported()) {
@@ -693,7 +697,7 @@ public class ForumAccountFragment extends Fragment implements
         }
 
         @Override
-        public int E() {
+        public int getChildLayoutId() {
             if (context.themeManager.isDarkTheme()) {
                 return R.layout.forum_account_cardwithlist_item_dark;
             } else {
@@ -702,7 +706,7 @@ public class ForumAccountFragment extends Fragment implements
         }
 
         @Override
-        public View V(int rowIndex, i.a.a.a.f.a_2.d_2 row, View convertView,
+        public View setupChildView(int rowIndex, CardWithList.ListObject row, View convertView,
                                   ViewGroup parent) {
             TextView labelView = (TextView) convertView.findViewById(R.id.row_label);
             TextView valueView = (TextView) convertView.findViewById(R.id.row_value);
@@ -717,28 +721,28 @@ public class ForumAccountFragment extends Fragment implements
         }
 
         @Override
-        public void M() {
+        public void initCard() {
         }
 
         /**
          * One forum row; key picks between the statistics and people screens on click.
          */
-        public class StatisticsRow extends i.a.a.a.f.a_2.b_2 {
+        public class StatisticsRow extends CardWithList.DefaultListObject {
             public String title;
             public String value;
             public int iconRes;
             public String key;
 
-            public StatisticsRow(i.a.a.a.e.a_2 parentCard) {
+            public StatisticsRow(Card parentCard) {
                 super(parentCard);
                 setupClick();
             }
 
             public final void setupClick() {
-                b(new i.a.a.a.f.a_2.e() {
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public void a(LinearListView parent, View view,
-                                  int position, i.a.a.a.f.a_2.d_2 row) {
+                    public void onItemClick(LinearListView parent, View view,
+                                  int position, CardWithList.ListObject row) {
                         StatisticsRow statRow = (StatisticsRow) row;
                         // Statistic
                         if (statRow.key.equals("STATISTICS")) {
@@ -759,7 +763,7 @@ public class ForumAccountFragment extends Fragment implements
          * Forum header card: it shows only the title; the thumbnail is shown only when avatarUrl
          * is non-empty.
          */
-        public class StatisticsHeaderCard extends i.a.a.a.e.d_2 {
+        public class StatisticsHeaderCard extends CardHeader {
             public String avatarUrl;
 
             public StatisticsHeaderCard(Context context) {
@@ -767,7 +771,7 @@ public class ForumAccountFragment extends Fragment implements
             }
 
             @Override
-            public void m(ViewGroup parent, View view) {
+            public void setupInnerViewElements(ViewGroup parent, View view) {
                 if (view != null) {
                     SimpleDraweeView UserThumbnail = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (UserThumbnail != null) {
@@ -777,11 +781,11 @@ public class ForumAccountFragment extends Fragment implements
                             UserThumbnail.setVisibility(View.GONE);
                         } else {
                             try {
-                                UserThumbnail.setController(com.facebook.drawee.b.a.c_2.g()
-                                        .D(ImageRequestBuilder.t(Uri.parse(avatarUrl))
-                                                .a())
-                                        .y(false)
-                                        .b(UserThumbnail.getController())
+                                UserThumbnail.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl))
+                                                .build())
+                                        .setAutoPlayAnimations(false)
+                                        .setOldController(UserThumbnail.getController())
                                         .build());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
@@ -790,7 +794,7 @@ public class ForumAccountFragment extends Fragment implements
                     }
                     TextView t = (TextView) view.findViewById(R.id.card_header_title);
                     if (t != null) {
-                        t.setText(f_4);
+                        t.setText(mTitle);
                         if (context.themeManager.isDarkTheme()) {
                             t.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
                         } else {

@@ -40,11 +40,11 @@ import app.core.api.ApiResults.DataResult;
 import app.core.data.forum.ConversationPage;
 import app.core.data.forum.ForumConversationItem;
 import app.core.data.forum.ForumModule;
-import app.core.ui.AsyncTaskBase;
-import app.core.ui.IconTinter;
+import app.core.helper.AsyncTaskBase;
+import app.core.helper.IconTinter;
 import app.core.util.ColorParser;
 import app.core.util.DateFormatter;
-import app.core.util.DensityUtils;
+import app.core.util.DimenUtils;
 import app.core.util.ErrorLogger;
 
 import java.util.Date;
@@ -134,7 +134,7 @@ public class ForumConversationFragment extends Fragment {
 
 					if (iconUrl != null && iconUrl.length() > 0) {
 						Uri uri = Uri.parse(iconUrl);
-						DraweeController draweeController = Fresco.g().a(uri).y(true).b(holder.iconView.getController()).build();
+						DraweeController draweeController = Fresco.newDraweeControllerBuilder().setUri(uri).setAutoPlayAnimations(true).setOldController(holder.iconView.getController()).build();
 						holder.iconView.setController(draweeController);
 					} else {
 						if (appContext.themeManager.isDarkTheme()) {
@@ -234,7 +234,7 @@ public class ForumConversationFragment extends Fragment {
 			try {
 				// pageIndex starts at -1, so the first request asks for page 0.
 				int page = pageIndex + 1;
-				return appContext.forumService.getConversationPage(moduleId, page, pageSize);
+				return appContext.forumManager.getConversationPage(moduleId, page, pageSize);
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
 			}
@@ -327,13 +327,13 @@ public class ForumConversationFragment extends Fragment {
 
 		try {
 			ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-			actionBar.v(true);
-			actionBar.B(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 
 			// getLong returns 0 when the argument is absent.
 			moduleId = getArguments().getLong("ARG_MODULE_ID");
 
-			module = appContext.forumService.getForumModule(moduleId);
+			module = appContext.forumManager.getForumModule(moduleId);
 
 			emptyView = (TextView) rootView.findViewById(R.id.empty);
 			emptyView.setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class ForumConversationFragment extends Fragment {
 			View headerView = new View(getActivity());
 			// The header's height is the action bar height plus 2dp, so the first row starts below
 			// the action bar.
-			AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getActionBarHeight() + DensityUtils.dpToPx(appContext, 2.0f));
+			AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, getActionBarHeight() + DimenUtils.dpToPx(appContext, 2.0f));
 			headerView.setLayoutParams(layoutParams);
 			headerView.setMinimumHeight(getActionBarHeight());
 			headerView.setClickable(true);
@@ -380,7 +380,7 @@ public class ForumConversationFragment extends Fragment {
 						// The FINISHED check keeps a second page request from starting while one
 						// is running.
 						if (visibleItemCount > 0 && totalItemCount > 0 && firstVisibleItem + visibleItemCount == totalItemCount && !loading) {
-							if (loadTask != null && loadTask.getStatus() == AsyncTaskBase.Status.FINISHED) {
+							if (loadTask != null && loadTask.getStatus() == AsyncTaskBase.TaskStatus.FINISHED) {
 								loadTask = new ConversationLoadTask();
 								loadTask.execute();
 							}
@@ -401,7 +401,7 @@ public class ForumConversationFragment extends Fragment {
 			// reattached to the new ListView, and a running task attaches it in onPostExecute. A
 			// new task starts only when none exists.
 			if (loadTask != null) {
-				if (loadTask.getStatus() == AsyncTaskBase.Status.FINISHED) {
+				if (loadTask.getStatus() == AsyncTaskBase.TaskStatus.FINISHED) {
 					if (adapter != null) {
 						if (adapter.getCount() > 0) {
 							listView.setAdapter(adapter);
@@ -449,7 +449,7 @@ public class ForumConversationFragment extends Fragment {
 
 	public int getActionBarHeight() {
 		final TypedValue tv = new TypedValue();
-		final int[] abSzAttr = new int[] { com.just.agentweb.R.attr.actionBarSize };
+		final int[] abSzAttr = new int[] { R.attr.actionBarSize };
 		final TypedArray a = getActivity().obtainStyledAttributes(tv.data, abSzAttr);
 		// -1 is returned when the theme does not resolve actionBarSize. The TypedArray must be
 		// recycled after the read.
@@ -526,9 +526,9 @@ public class ForumConversationFragment extends Fragment {
 			// exactly white.
 			if (ColorParser.parseColor(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
 				menuRefresh.setIcon(R.drawable.refresh);
-				IconTinter.tint(appContext, menuRefresh, com.just.agentweb.R.color.white);
+				IconTinter.tint(appContext, menuRefresh, R.color.white);
 				menuNewConversation.setIcon(R.drawable.pencil_outline);
-				IconTinter.tint(appContext, menuNewConversation, com.just.agentweb.R.color.white);
+				IconTinter.tint(appContext, menuNewConversation, R.color.white);
 			} else {
 				menuRefresh.setIcon(R.drawable.refresh);
 				IconTinter.tint(appContext, menuRefresh, R.color.grey600);
@@ -570,7 +570,7 @@ public class ForumConversationFragment extends Fragment {
 		case R.id.menu_refresh:
 			// A refresh starts only when no load is running, so two tasks never advance pageIndex
 			// together.
-			if (loadTask == null || loadTask.getStatus() == AsyncTaskBase.Status.FINISHED) {
+			if (loadTask == null || loadTask.getStatus() == AsyncTaskBase.TaskStatus.FINISHED) {
 				if (adapter != null) {
 					adapter.clear();
 					adapter.notifyDataSetChanged();

@@ -7,7 +7,7 @@ import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
 import com.appyet.context.ApplicationContext;
-import com.paul.waiganjo.kikuyu.gospel.songs.ivaoxxjkpsimbwkmpq.R;
+import com.paul.waiganjo.kikuyu.gospel.songs.app.R;
 
 import app.core.helper.ThemeHelper;
 import app.core.util.ErrorLogger;

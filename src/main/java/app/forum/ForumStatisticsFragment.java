@@ -22,19 +22,23 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.appyet.context.ApplicationContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.paul.waiganjo.kikuyu.gospel.songs.ivaoxxjkpsimbwkmpq.R;
+import com.paul.waiganjo.kikuyu.gospel.songs.app.R;
 
-import app.core.common.AsyncTaskBase;
-import app.core.common.IconTinter;
+import app.core.helper.AsyncTaskBase;
+import app.core.helper.IconTinter;
 import app.core.data.StatsRow;
 import app.core.data.forum.ForumModule;
 import app.core.data.forum.ForumStatsResult;
-import app.core.helper.ApiResults.DataResult;
+import app.core.api.ApiResults.DataResult;
 import app.core.util.ColorParser;
 import app.core.util.ErrorLogger;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -60,7 +64,7 @@ public class ForumStatisticsFragment extends Fragment{
         // getLong returns 0 when the key is missing; a null arguments bundle throws here.
         moduleId = getArguments().getLong("ARG_MODULE_ID");
         // context is set in onCreate, which runs before this callback.
-        statistics = context.forumManager.getModule(moduleId);
+        statistics = context.forumManager.getForumModule(moduleId);
         statsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
         // The card and the empty view both stay hidden until the first result arrives.
         statsCard.setVisibility(View.GONE);
@@ -96,9 +100,9 @@ public class ForumStatisticsFragment extends Fragment{
             MenuItem menuItem = menu.findItem(R.id.menu_refresh);
             // The icon is the same in both branches; only the tint depends on whether the action
             // bar color parses to exactly white. Errors are logged so the menu still inflates.
-            if (ColorParser.parse(context.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
+            if (ColorParser.parseColor(context.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
                 menuItem.setIcon(R.drawable.refresh);
-                IconTinter.tint(context, menuItem, com.just.agentweb.R.color.white);
+                IconTinter.tint(context, menuItem, R.color.white);
             } else {
                 menuItem.setIcon(R.drawable.refresh);
                 IconTinter.tint(context, menuItem, R.color.grey600);
@@ -254,7 +258,7 @@ public class ForumStatisticsFragment extends Fragment{
                     if (statsCard.getCard() == null) {
                         statsCard.setCard(statsCardContent);
                     } else {
-                        statsCard.m(statsCardContent);
+                        statsCard.replaceCard(statsCardContent);
                     }
                     statsCard.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
@@ -303,14 +307,14 @@ public class ForumStatisticsFragment extends Fragment{
     /*
      * Statistics Card
      */
-    public class StatisticsCard extends i.a.a.a.f.a_2{
+    public class StatisticsCard extends CardWithList{
         private List<StatsRow> sourceItems;
-        private List<i.a.a.a.f.a_2.d_2> rows ;
+        private List<CardWithList.ListObject> rows ;
         public StatisticsCard(Context context) {
             super(context);
         }
         @Override
-        public int E() {
+        public int getChildLayoutId() {
             // The row layout follows the current theme.
             if (context.themeManager.isDarkTheme()) {
                 return R.layout.forum_statistics_cardwithlist_item_dark;
@@ -319,16 +323,16 @@ public class ForumStatisticsFragment extends Fragment{
             }
         }
         @Override
-        public i.a.a.a.e.d_2 N() {
-            StatsCardHeader header = new StatsCardHeader(q());
-            header.h(getString(R.string.statistics));
+        public CardHeader initCardHeader() {
+            StatsCardHeader header = new StatsCardHeader(getContext());
+            header.setTitle(getString(R.string.statistics));
             return header;
         }
         @Override
-        public List<i.a.a.a.f.a_2.d_2> O() {
+        public List<CardWithList.ListObject> initChildren() {
             // Rows are rebuilt from sourceItems on every call; setRows must have been called
             // first, since a null list throws.
-            rows = new ArrayList<i.a.a.a.f.a_2.d_2>();
+            rows = new ArrayList<CardWithList.ListObject>();
             for (StatsRow srow : sourceItems) {
                 StatisticsRow mRow = new StatisticsRow(this);
                 mRow.label = srow.label;
@@ -339,10 +343,10 @@ public class ForumStatisticsFragment extends Fragment{
             return rows;
         }
         @Override
-        public View V(int position, i.a.a.a.f.a_2.d_2 value, View sourceView, ViewGroup parent) {
+        public View setupChildView(int position, CardWithList.ListObject value, View sourceView, ViewGroup parent) {
             TextView labelTextView = (TextView) sourceView.findViewById(R.id.row_label);
             TextView valueTextView = (TextView) sourceView.findViewById(R.id.row_value);
-            ImageView iconImageView = (ImageView) sourceView.findViewById(com.just.agentweb.R.id.icon);
+            ImageView iconImageView = (ImageView) sourceView.findViewById(R.id.icon);
             StatisticsRow sourceRow = (StatisticsRow) value;
             labelTextView.setText(sourceRow.label);
             // Values over 20 characters are cut to the first 19 plus "...", e.g. a 25-character
@@ -358,24 +362,24 @@ public class ForumStatisticsFragment extends Fragment{
             return sourceView;
         }
         @Override
-        public void M() {
+        public void initCard() {
         }
         public void setRows(List<StatsRow> sourceItems) {
             this.sourceItems = sourceItems;
-            L();
+            init();
         }
-        public class StatisticsRow extends i.a.a.a.f.a_2.b_2{
+        public class StatisticsRow extends CardWithList.DefaultListObject{
             String label;
             String value;
             int iconRes;
-            public StatisticsRow(i.a.a.a.e.a_2 card) {
+            public StatisticsRow(Card card) {
                 super(card);
                 setupClickListener();
             }
             private void setupClickListener() {
-                b(new i.a.a.a.f.a_2.e() {
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public void a(LinearListView listView, View itemView, int position, i.a.a.a.f.a_2.d_2 theData) {
+                    public void onItemClick(LinearListView listView, View itemView, int position, CardWithList.ListObject theData) {
                         StatisticsRow data = (StatisticsRow) theData;
                         // Tapping a row shows its full value, which the list may have truncated.
                         Toast.makeText(ForumStatisticsFragment.this.context, data.value, Toast.LENGTH_LONG).show();
@@ -388,13 +392,13 @@ public class ForumStatisticsFragment extends Fragment{
     /*
      * Card Header
      */
-    class StatsCardHeader extends i.a.a.a.e.d_2{
+    class StatsCardHeader extends CardHeader{
         String iconUrl;
         public StatsCardHeader(Context context) {
             super(context, R.layout.forum_statistics_cardwithlist_header_info);
         }
         @Override
-        public void m(ViewGroup view, final View convertView) {
+        public void setupInnerViewElements(ViewGroup view, final View convertView) {
             // No view to bind means nothing to do.
             if (convertView == null) return;
 
@@ -405,13 +409,10 @@ public class ForumStatisticsFragment extends Fragment{
                     iconImageView.setVisibility(View.GONE);
                 } else {
                     try {
-                        iconImageView.setController(com.facebook.drawee.b.a.c_2.g()
-                            .D(
-                                ImageRequestBuilder.t(Uri.parse(iconUrl))
-                                .a()
-                            )
-                            .y(false)
-                            .b(iconImageView.getController()) // reuse old controller
+                        iconImageView.setController(Fresco.newDraweeControllerBuilder()
+                            .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build())
+                            .setAutoPlayAnimations(false)
+                            .setOldController(iconImageView.getController()) // reuse old controller
                             .build());
                     } catch (Exception ex) {
                         ErrorLogger.log(ex);
@@ -422,7 +423,7 @@ public class ForumStatisticsFragment extends Fragment{
             TextView titleTextView = (TextView) convertView.findViewById(R.id.card_header_title);
             if (titleTextView != null) {
                 // inherited header title
-                titleTextView.setText(f_4);
+                titleTextView.setText(mTitle);
                 if (context.themeManager.isDarkTheme()) {
                     // The title color follows the dark or light theme.
                     titleTextView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));

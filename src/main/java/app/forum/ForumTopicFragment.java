@@ -33,8 +33,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.n.d.u_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.appyet.activity.MainActivity;
 import com.appyet.activity.forum.ForumNewTopicActivity;
@@ -43,10 +44,10 @@ import com.appyet.activity.forum.ForumSignInActivity;
 import com.appyet.context.ApplicationContext;
 import com.appyet.data.Module;
 import com.appyet.view.MultiSwipeRefreshLayout;
-import com.appyet.view.observablescrollview.ObservableListView;
-import com.appyet.view.observablescrollview.ObservableScrollViewCallbacks;
-import com.appyet.view.observablescrollview.ScrollState;
-import com.example.publisher.kikuyu.gospel.songs.app.R;
+import com.github.ksoichiro.android.observablescrollview.ObservableListView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
+import com.paul.waiganjo.kikuyu.gospel.songs.app.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.github.clans.fab.FloatingActionButton;
 
@@ -64,7 +65,7 @@ import app.core.helper.ColorUtils;
 import app.core.helper.IconTinter;
 import app.core.util.ColorParser;
 import app.core.util.DateFormatter;
-import app.core.util.DensityUtils;
+import app.core.util.DimenUtils;
 import app.core.util.ErrorLogger;
 
 import java.util.ArrayList;
@@ -72,8 +73,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-public class ForumTopicFragment extends Fragment implements SearchView.l_2,
-		SearchView.k_2, b.b0.a.c_2.j_2, ObservableScrollViewCallbacks {
+public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTextListener,
+		SearchView.OnCloseListener, SwipeRefreshLayout.OnRefreshListener, ObservableScrollViewCallbacks {
 
 	public ApplicationContext appContext;
 	public MainActivity mainActivity;
@@ -114,7 +115,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.l_2,
 
 	public int getActionBarHeight() {
 		TypedValue tv = new TypedValue();
-		int[] attrs = {com.just.agentweb.R.attr.actionBarSize};
+		int[] attrs = {R.attr.actionBarSize};
 		// Resolves the theme's actionBarSize. Returns -1 if it is not set. The array must be
 		// recycled after reading.
 		TypedArray array = getActivity().obtainStyledAttributes(tv.data, attrs);
@@ -204,14 +205,14 @@ public class ForumTopicFragment extends Fragment implements SearchView.l_2,
 				args.putSerializable("ARG_DISPLAY_MODE", DisplayMode.Browse);
 				fragment.setArguments(args);
 
-				u_2 ft = getParentFragment()
-						.getChildFragmentManager().m();
-				ft.r(R.id.forum_topic_root_frame, fragment,
+				FragmentTransaction ft = getParentFragment()
+						.getChildFragmentManager().beginTransaction();
+				ft.replace(R.id.forum_topic_root_frame, fragment,
 						"ForumTopicFragment");
-				ft.g("ForumTopicFragment");
+				ft.addToBackStack("ForumTopicFragment");
 				// fragment open transition
-				ft.w(4097);
-				ft.j();
+				ft.setTransition(4097);
+				ft.commit();
 			}
 			// else a category or a forum with sub forums opens the forum browser
 			else {
@@ -221,14 +222,14 @@ public class ForumTopicFragment extends Fragment implements SearchView.l_2,
 				args.putLong("ModuleId", moduleId);
 				fragment.setArguments(args);
 
-				u_2 ft = getParentFragment()
-						.getChildFragmentManager().m();
-				ft.r(R.id.forum_browse_root_frame, fragment,
+				FragmentTransaction ft = getParentFragment()
+						.getChildFragmentManager().beginTransaction();
+				ft.replace(R.id.forum_browse_root_frame, fragment,
 						"ForumBrowseFragment");
-				ft.g("ForumBrowseFragment");
+				ft.addToBackStack("ForumBrowseFragment");
 				// fragment open transition
-				ft.w(4097);
-				ft.j();
+				ft.setTransition(4097);
+				ft.commit();
 			}
 
 		} catch (Exception ex) {
@@ -463,8 +464,8 @@ public class ForumTopicFragment extends Fragment implements SearchView.l_2,
 						}
 						holder = new ViewHolder();
 						
-						holder.forumIconView = (ImageView) view.findViewById(com.just.agentweb.R.id.icon);
-						holder.forumNameView = (TextView) view.findViewById(com.just.agentweb.R.id.title);
+						holder.forumIconView = (ImageView) view.findViewById(R.id.icon);
+						holder.forumNameView = (TextView) view.findViewById(R.id.title);
 												
 						view.setTag(holder);
 					} else {
@@ -738,7 +739,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.l_2,
 
 	// Called when the user makes a search
 	@Override
-	public boolean f(String query) {
+	public boolean onQueryTextSubmit(String query) {
 		// The query is sent to a separate search screen. The expanded search item is then
 		// collapsed, so returning shows the plain list.
 		Intent intent = new Intent(appContext, ForumSearchActivity.class);
@@ -755,18 +756,18 @@ public class ForumTopicFragment extends Fragment implements SearchView.l_2,
 
 	// Called as you type in the search box
 	@Override
-	public boolean e(String query) {
+	public boolean onQueryTextChange(String query) {
 		// Typing alone starts no search.
 		return false;
 	}
 
 	@Override
-	public boolean j() {
+	public boolean onClose() {
 		return false;
 	}
 
 	@Override
-	public void m() {
+	public void onRefresh() {
 		// The swipe spinner is always cleared after 1000 ms, whether or not the reload has
 		// finished. Progress is then shown by the progress bar.
 		handler.postDelayed(new Runnable() {
@@ -1217,7 +1218,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.l_2,
 		int end = getResources().getDimensionPixelSize(
 				R.dimen.swipe_refresh_progress_bar_end_margin);
 		int refreshHeight = getActionBarHeight()
-				+ DensityUtils.dpToPx(getContext(), 50);
+				+ DimenUtils.dpToPx(getContext(), 50);
 		start += refreshHeight;
 		end += refreshHeight;
 
@@ -1269,7 +1270,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.l_2,
 				headerView = new View(getActivity());
 				headerView.setLayoutParams(new android.widget.AbsListView.LayoutParams(
 						AbsListView.LayoutParams.MATCH_PARENT,
-						getActionBarHeight() + DensityUtils.dpToPx(appContext,
+						getActionBarHeight() + DimenUtils.dpToPx(appContext,
 								addSize + 4)));
 				headerView.setMinimumHeight(getActionBarHeight());
 				headerView.setClickable(true);
@@ -1282,21 +1283,21 @@ public class ForumTopicFragment extends Fragment implements SearchView.l_2,
 			try {
 				floatingButton
 						.setColorNormal(Color.parseColor(appContext.themeManager
-								.getThemeConfig().FloatActionButtonBgColor));
+								.getTheme().FloatActionButtonBgColor));
 				floatingButton
 						.setColorPressed(ColorUtils.darken(
 								Color.parseColor(appContext.themeManager
-										.getThemeConfig().FloatActionButtonBgColor), 0.2));
+										.getTheme().FloatActionButtonBgColor), 0.2));
 			} catch (Exception ex) {
 				ErrorLogger.logException(ex);
 			}
 			
 			if (fabVisible) {
 				floatingButton.setVisibility(View.VISIBLE);
-				floatingButton.I(false);
+				floatingButton.show(false);
 			} else {
 				floatingButton.setVisibility(View.GONE);
-				floatingButton.u(false);
+				floatingButton.hide(false);
 			}
 			floatingButton.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -1576,19 +1577,19 @@ public class ForumTopicFragment extends Fragment implements SearchView.l_2,
 			// forum to post into.
 			fabVisible = displayMode == DisplayMode.Browse;
 			if (fabVisible) {
-				floatingButton.I(false);
+				floatingButton.show(false);
 			} else {
-				floatingButton.u(false);
+				floatingButton.hide(false);
 			}
 
 			if (ColorParser.parseColor(
-					appContext.themeManager.getThemeConfig().ActionBarBgColor) == Color.WHITE) {
+					appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
 				refreshMenuItem.setIcon(R.drawable.refresh);
-				IconTinter.tint(appContext, refreshMenuItem,com.just.agentweb.R.color.white);
+				IconTinter.tint(appContext, refreshMenuItem,R.color.white);
 				newThreadMenuItem.setIcon(R.drawable.pencil_outline);
-				IconTinter.tint(appContext, newThreadMenuItem,com.just.agentweb.R.color.white);
+				IconTinter.tint(appContext, newThreadMenuItem,R.color.white);
 				searchMenuItem.setIcon(R.drawable.magnify);
-				IconTinter.tint(appContext, searchMenuItem,com.just.agentweb.R.color.white);
+				IconTinter.tint(appContext, searchMenuItem,R.color.white);
 			} else {
 				refreshMenuItem.setIcon(R.drawable.refresh);
 				IconTinter.tint(appContext, refreshMenuItem,R.color.grey600);
@@ -1688,12 +1689,12 @@ public class ForumTopicFragment extends Fragment implements SearchView.l_2,
 		// Scrolling up hides the toolbar and bottom bar. Scrolling down shows them again. The FAB
 		// reacts only while fabVisible is set.
 		if (scrollState == ScrollState.UP) {
-			if (fabVisible && !floatingButton.y()) {
-				floatingButton.u(true);
+			if (fabVisible && !floatingButton.isHidden()) {
+				floatingButton.hide(true);
 			}
 		} else if (scrollState == ScrollState.DOWN) {
-			if (fabVisible && floatingButton.y()) {
-				floatingButton.I(true);
+			if (fabVisible && floatingButton.isHidden()) {
+				floatingButton.show(true);
 			}
 		}
 

@@ -8,14 +8,14 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import b.n.d.u_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.appyet.activity.MainActivity;
 import com.appyet.context.ApplicationContext;
 import com.paul.waiganjo.kikuyu.gospel.songs.app.R;
 
 import app.core.callback.VisibleFragmentHandler;
-import app.core.model.types.DisplayMode;
+import app.core.common.enums.DisplayMode;
 
 public class ForumTopicHostFragment extends Fragment {
 
@@ -46,7 +46,7 @@ public class ForumTopicHostFragment extends Fragment {
 				}
 				// The child is added only when none with this tag exists, so a retained or
 				// restored child is not duplicated when the host is recreated.
-				if (getChildFragmentManager().i0("ForumTopicFragment") == null) {
+				if (getChildFragmentManager().findFragmentByTag("ForumTopicFragment") == null) {
 					ForumTopicFragment f = new ForumTopicFragment();
 					Bundle args = new Bundle();
 					// The fields are set in onCreateView, which runs before onActivityCreated, so
@@ -55,11 +55,11 @@ public class ForumTopicHostFragment extends Fragment {
 					args.putSerializable("ARG_DISPLAY_MODE", getDisplayMode(ForumTopicHostFragment.this));
 					f.setArguments(args);
 					f.setRetainInstance(true);
-					u_2 ft = getChildFragmentManager().m();
-					ft.r(R.id.forum_topic_root_frame, f, "ForumTopicFragment");
+					FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+					ft.replace(R.id.forum_topic_root_frame, f, "ForumTopicFragment");
 					// fragment open transition
-					ft.w(4097);
-					ft.i();
+					ft.setTransition(4097);
+					ft.commit();
 				}
 			}
 		}, 0);

@@ -3,21 +3,22 @@ package app.forum;
 import android.text.TextUtils;
 import android.widget.EditText;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.paul.waiganjo.kikuyu.gospel.songs.app.R;
 
 public class ReportSubmitRunnable implements Runnable {
 
 	public final ReportSubmitListener listener;
-	public final f.a.a.f_2 dialog;
+	public final MaterialDialog dialog;
 
-	public ReportSubmitRunnable(ReportSubmitListener listener, f.a.a.f_2 dialog) {
+	public ReportSubmitRunnable(ReportSubmitListener listener, MaterialDialog dialog) {
 		this.listener = listener;
 		this.dialog = dialog;
 	}
 
 	@Override
 	public void run() {
-		EditText editText = (EditText) dialog.findViewById(com.just.agentweb.R.id.text);
+		EditText editText = (EditText) dialog.findViewById(R.id.text);
 		String message = editText.getText().toString().trim();
 		// Whitespace-only text trims to empty, so it is rejected like blank input and no report
 		// task starts.

@@ -2,6 +2,8 @@ package app.forum;
 
 import android.widget.EditText;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 import com.paul.waiganjo.kikuyu.gospel.songs.app.R;
 
 import app.core.service.entity.Topic;
@@ -23,18 +25,18 @@ public class ShowEditTitleDialogRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		f.a.a.f_2 dialog = new f.a.a.f_2.d_2(fragment.getActivity())
-				.q(R.string.edit_title)
-				.d(R.layout.forum_moderate_edit_topic_title_edittext, false)
-				.l(R.string.submit)
-				.o(new EditTitleNeutralListener(this))
-				.b(new EditTitleSubmitListener(this))
-				.j(com.just.agentweb.filechooser.R.string.cancel)
-				.p(f.a.a.p_2.DARK)
-				.a();
+		MaterialDialog dialog = new MaterialDialog.Builder(fragment.getActivity())
+				.title(R.string.edit_title)
+				.customView(R.layout.forum_moderate_edit_topic_title_edittext, false)
+				.positiveText(R.string.submit)
+				.onNeutral(new EditTitleNeutralListener(this))
+				.onPositive(new EditTitleSubmitListener(this))
+				.negativeText(R.string.cancel)
+				.theme(Theme.DARK)
+				.build();
 		// The field is filled with the current title before the dialog is shown, so it never opens
 		// with an empty field.
-		EditText editText = (EditText) dialog.h().findViewById(com.just.agentweb.R.id.text);
+		EditText editText = (EditText) dialog.getCustomView().findViewById(R.id.text);
 		editText.setText(topic.title);
 		dialog.show();
 	}

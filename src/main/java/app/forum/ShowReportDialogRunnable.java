@@ -1,5 +1,7 @@
 package app.forum;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 import com.paul.waiganjo.kikuyu.gospel.songs.app.R;
 
 public class ShowReportDialogRunnable implements Runnable {
@@ -19,12 +21,12 @@ public class ShowReportDialogRunnable implements Runnable {
 		if (ForumThreadFragment.findTopic(fragment, topicId) == null) {
 			return;
 		}
-		new f.a.a.f_2.d_2(fragment.getActivity())
-				.q(R.string.report)
-				.d(R.layout.forum_report_dialog_edittext, false)
-				.l(R.string.submit)
-				.b(new ReportSubmitListener(this))
-				.j(com.just.agentweb.filechooser.R.string.cancel)
-				.p(f.a.a.p_2.DARK).n();
+		new MaterialDialog.Builder(fragment.getActivity())
+				.title(R.string.report)
+				.customView(R.layout.forum_report_dialog_edittext, false)
+				.positiveText(R.string.submit)
+				.onPositive(new ReportSubmitListener(this))
+				.negativeText(R.string.cancel)
+				.theme(Theme.DARK).show();
 	}
 }

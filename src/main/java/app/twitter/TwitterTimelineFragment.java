@@ -21,17 +21,17 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b0.a.c_2;
-import b.n.d.z;
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.appyet.activity.MainActivity;
 import com.appyet.context.ApplicationContext;
 import com.appyet.data.Module;
 import com.appyet.metadata.MetadataModuleTwitter;
 import com.appyet.view.MultiSwipeRefreshLayout;
-import com.appyet.view.observablescrollview.ObservableListView;
-import com.appyet.view.observablescrollview.ObservableScrollViewCallbacks;
-import com.appyet.view.observablescrollview.ScrollState;
+import com.github.ksoichiro.android.observablescrollview.ObservableListView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import com.paul.waiganjo.kikuyu.gospel.songs.app.R;
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.DefaultLogger;
@@ -51,10 +51,10 @@ import com.twitter.sdk.android.tweetui.UserTimeline;
 import app.core.fragment.ContainerFragment;
 import app.core.text.TitleFormatter;
 import app.core.util.ColorParser;
-import app.core.util.DensityUtils;
+import app.core.util.DimenUtils;
 import app.core.util.ErrorLogger;
 
-public class TwitterTimelineFragment extends z implements ObservableScrollViewCallbacks {
+public class TwitterTimelineFragment extends Fragment implements ObservableScrollViewCallbacks {
 
 	public ApplicationContext appContext;
 	public long moduleId;
@@ -73,7 +73,7 @@ public class TwitterTimelineFragment extends z implements ObservableScrollViewCa
 	 */
 	public int getActionBarSize() {
 		TypedValue typedValue = new TypedValue();
-		int[] textSizeAttr = new int[]{com.just.agentweb.R.attr.actionBarSize};
+		int[] textSizeAttr = new int[]{R.attr.actionBarSize};
 		int indexOfAttrTextSize = 0;
 		TypedArray a = getActivity().obtainStyledAttributes(typedValue.data, textSizeAttr);
 		int actionBarSize = a.getDimensionPixelSize(indexOfAttrTextSize, -1);
@@ -165,14 +165,14 @@ public class TwitterTimelineFragment extends z implements ObservableScrollViewCa
 		// UP hides the toolbar and overlay together, and DOWN shows both. The visibility checks
 		// stop repeated events from repeating the calls, and other states change nothing.
 		if (scrollState == ScrollState.UP) {
-			if (activity.isToolbarVisible()) {
+			if (activity.isToolbarShown()) {
 				activity.hideToolbar(null);
-				appContext.overlayController.hide();
+				appContext.bottomBar.hide();
 			}
 		} else if (scrollState == ScrollState.DOWN) {
-			if (!activity.isToolbarVisible()) {
+			if (!activity.isToolbarShown()) {
 				activity.showToolbar(null);
-				appContext.overlayController.show();
+				appContext.bottomBar.show();
 			}
 		}
 	}
@@ -185,15 +185,15 @@ public class TwitterTimelineFragment extends z implements ObservableScrollViewCa
 			// and everything after the failing step stays unset.
 			long moduleId = getArguments().getLong("ModuleId");
 			this.moduleId = moduleId;
-			this.module = appContext.moduleRepository.getModuleById(moduleId);
+			this.module = appContext.moduleManager.getModule(moduleId);
 
-			b.b.k.a_2 ab = activity.getSupportActionBar();
+			androidx.appcompat.app.ActionBar ab = activity.getSupportActionBar();
 			SpannableString s = new SpannableString(TitleFormatter.format(appContext, module.getName()));
 			// The title gets the contrast colour of the action bar background. A malformed colour
 			// string throws here and ends the setup through the catch below.
-			s.setSpan(new ForegroundColorSpan(ColorParser.getContrastColor(Color.parseColor(appContext.themeManager.getCurrentTheme().ActionBarBgColor))), 0,
+			s.setSpan(new ForegroundColorSpan(ColorParser.getContrastColor(Color.parseColor(appContext.themeManager.getTheme().ActionBarBgColor))), 0,
 					s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ab.E(s);
+			ab.setTitle(s);
 
 			metadata = appContext.metadataRepository.getTwitterMetadata(module.getGuid());
 
@@ -212,7 +212,7 @@ public class TwitterTimelineFragment extends z implements ObservableScrollViewCa
 			// The header height is the action bar height plus 2dp, so the first tweet starts below
 			// the toolbar. For example, a 112px bar at density 2 gives 112 + 4 = 116px.
 			AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-					getActionBarSize() + DensityUtils.dpToPx(appContext, 2));
+					getActionBarSize() + DimenUtils.dpToPx(appContext, 2));
 			mHeaderView.setLayoutParams(params);
 			mHeaderView.setMinimumHeight(getActionBarSize());
 			mHeaderView.setClickable(true);
@@ -226,9 +226,9 @@ public class TwitterTimelineFragment extends z implements ObservableScrollViewCa
 			});
 
 			// Enable and Set colors of SwipeRefreshLayout
-			swipeRefresh.setOnRefreshListener(new c_2.j_2() {
+			swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
-				public void m() {
+				public void onRefresh() {
 					// nothing to refresh until the timeline has loaded
 					if (adapter == null) {
 						swipeRefresh.setRefreshing(false);

@@ -29,7 +29,10 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 
-import app.core.common.ErrorLogger;
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
+
+import app.core.util.ErrorLogger;
 import app.core.list.ExploreData;
 import app.core.util.DimenUtils;
 
@@ -62,7 +65,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         // Title size is 13dp. On tablets 13 * 1.2 = 15.6, which the cast truncates to 15.
         textSize = 13;
-        if (appContext.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet))
+        if (appContext.getResources().getBoolean(R.bool.is_tablet))
             textSize = (int) (textSize * 1.2f);
     }
 
@@ -121,7 +124,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final SearchHolder tmpHolder = (SearchHolder) holder;
 
             // RTL
-            if (appContext.isRtl())
+            if (appContext.isRightToLeft())
                 tmpHolder.searchField.setClearIconLocation(ClearableEditText.Location.LEFT);
             else
                 tmpHolder.searchField.setClearIconLocation(ClearableEditText.Location.RIGHT);
@@ -160,25 +163,25 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 tmpHolder.titleView.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
 
             tmpHolder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
-            if (appContext.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet))
+            if (appContext.getResources().getBoolean(R.bool.is_tablet))
                 tmpHolder.titleView.setTypeface(null, Typeface.BOLD);
 
             String subtitle = item.badgeText;
             if (subtitle == null)
-                tmpHolder.badge.e(false);
+                tmpHolder.badge.hide(false);
             else {
-                tmpHolder.badge.c(subtitle);
+                tmpHolder.badge.setBadgeText(subtitle);
             }
 
             // This runs after the badge text is set from badgeText, so the text set here is what
             // the badge ends up showing. Both branches also set the background, because a recycled
             // holder may carry the other state.
             if (item.selected) {
-                tmpHolder.badge.c("√");
+                tmpHolder.badge.setBadgeText("√");
                 tmpHolder.rootView.setBackgroundColor(appContext.getResources().getColor(R.color.home_item_background_selected));
             }
             else {
-                tmpHolder.badge.c("");
+                tmpHolder.badge.setBadgeText("");
                 tmpHolder.rootView.setBackgroundColor(appContext.getResources().getColor(R.color.home_item_background));
             }
 
@@ -192,7 +195,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     Uri uri;
                     try {
                         uri = Uri.parse(imageString);
-                        request = ImageRequestBuilder.newBuilderWithSource(uri).y(false).setResizeOptions(imageSize).a();
+                        request = ImageRequestBuilder.newBuilderWithSource(uri).setProgressiveRenderingEnabled(false).setResizeOptions(imageSize).build();
                         requestList.add(request);
                     } catch (Exception ex) {
                         ErrorLogger.log(ex);
@@ -205,7 +208,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (requests.length > 0) {
                 // Passing the holder's current controller lets Fresco reuse it when a recycled
                 // view is rebound.
-                controller = Fresco.g().setFirstAvailableImageRequests(requests, false).y(false).setOldController(tmpHolder.thumbView.getController()).build();
+                controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(requests, false).setAutoPlayAnimations(false).setOldController(tmpHolder.thumbView.getController()).build();
                 tmpHolder.thumbView.setController(controller);
                 tmpHolder.thumbView.setVisibility(View.VISIBLE);
             }
@@ -242,8 +245,8 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             final ItemHolder holder = new ItemHolder(v);
             // These run after ItemHolder's constructor, so the theme values are applied after the
             // resource colours passed there.
-            holder.badge.d(appContext.themeManager.getBadgeBackgroundColor());
-            holder.badge.a(appContext.themeManager.getBadgeTextColor());
+            holder.badge.setBadgeBackgroundColor(appContext.themeManager.getBadgeBackgroundColor());
+            holder.badge.setBadgeTextColor(appContext.themeManager.getBadgeTextColor());
 
             return holder;
         }
@@ -277,7 +280,7 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public TextView subtitleView;
         public SimpleDraweeView thumbView;
         public LinearLayout thumbWrap;
-        public s.a.a.a_2 badge;
+        public Badge badge;
 
         public ItemHolder(View v) {
             super(v);
@@ -291,16 +294,16 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // The badge is attached to thumbWrap, so the item layout must provide
             // home_item_thumb_wrap.
-            badge = new s.a.a.e(v.getContext())
-                    .z(0.0f, true)
-                    .h(17.0f, true)
-                    .a(v.getContext().getResources().getColor(R.color.explore_badge_text_color))
-                    .d(v.getContext().getResources().getColor(R.color.explore_badge_bg_color))
-                    .g(false)
-                    .f(0.0f, 0.0f, true)
-                    .b(thumbWrap);
-            badge.a(v.getContext().getResources().getColor(R.color.explore_badge_text_color));
-            badge.d(v.getContext().getResources().getColor(R.color.explore_badge_bg_color));
+            badge = new QBadgeView(v.getContext())
+                    .setBadgePadding(0.0f, true)
+                    .setBadgeTextSize(17.0f, true)
+                    .setBadgeTextColor(v.getContext().getResources().getColor(R.color.explore_badge_text_color))
+                    .setBadgeBackgroundColor(v.getContext().getResources().getColor(R.color.explore_badge_bg_color))
+                    .setShowShadow(false)
+                    .setGravityOffset(0.0f, 0.0f, true)
+                    .bindTarget(thumbWrap);
+            badge.setBadgeTextColor(v.getContext().getResources().getColor(R.color.explore_badge_text_color));
+            badge.setBadgeBackgroundColor(v.getContext().getResources().getColor(R.color.explore_badge_bg_color));
         }
     }
 

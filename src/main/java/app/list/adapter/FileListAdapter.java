@@ -12,12 +12,18 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appyet.context.ApplicationContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.paul.waiganjo.kikuyu.gospel.songs.app.R;
 
-import app.core.helper.DateFormatter;
-import app.core.helper.ErrorLogger;
+import app.core.util.DateFormatter;
+import app.core.util.ErrorLogger;
 import app.core.util.DimenUtils;
 import app.core.util.MimeUtils;
 
@@ -34,14 +40,14 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public ApplicationContext context;
     public int itemLayout;
     public ItemClickListener listener;
-    public f.g.e.d.e imageSize;
+    public ResizeOptions imageSize;
 
     public FileListAdapter(ApplicationContext context, List<File> files, int itemLayout) {
         this.context = context;
         this.files = files;
         this.itemLayout = itemLayout;
         int imageDimen = DimenUtils.dpToPx(context, 150.0F);
-        this.imageSize = new f.g.e.d.e(imageDimen, imageDimen);
+        this.imageSize = new ResizeOptions(imageDimen, imageDimen);
     }
 
     /**
@@ -83,10 +89,10 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public FileViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(com.just.agentweb.R.id.title);
+            nameView = (TextView) itemView.findViewById(R.id.title);
             modifiedView = (TextView) itemView.findViewById(R.id.modified);
             sizeView = (TextView) itemView.findViewById(R.id.size);
-            thumbView = (SimpleDraweeView) itemView.findViewById(com.just.agentweb.R.id.icon);
+            thumbView = (SimpleDraweeView) itemView.findViewById(R.id.icon);
             menuView = (ImageView) itemView.findViewById(R.id.context);
         }
     }
@@ -122,7 +128,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             File file = getItem(position);
 
-            if (context.config.isDarkTheme()) {
+            if (context.themeManager.isDarkTheme()) {
                 viewHolder.nameView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
                 viewHolder.modifiedView.setTextColor(context.getResources().getColor(R.color.theme_dark_footer));
                 viewHolder.sizeView.setTextColor(context.getResources().getColor(R.color.theme_dark_footer));
@@ -160,28 +166,28 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (mimeType.contains("audio")) {
                     viewHolder.thumbView.setImageResource(R.drawable.ic_audio);
                 } else if (mimeType.contains("image") || mimeType.contains("video")) {
-                    f.g.e.q.a_2 request = ImageRequestBuilder
-                            .t(Uri.fromFile(file))
-                            .B(false)
-                            .y(false)
-                            .a();
+                    ImageRequest request = ImageRequestBuilder
+                            .newBuilderWithSource(Uri.fromFile(file))
+                            .setLocalThumbnailPreviewsEnabled(false)
+                            .setProgressiveRenderingEnabled(false)
+                            .build();
 
-                    com.facebook.drawee.d.b_2 conBuilder = com.facebook.drawee.b.a.c_2.g();
-                    conBuilder.b(viewHolder.thumbView.getController());
-                    conBuilder.D(request);
-                    conBuilder.y(false);
-                    conBuilder.A(new com.facebook.drawee.d.c_2<f.g.e.j.h_2>() {
+                    PipelineDraweeControllerBuilder conBuilder = Fresco.newDraweeControllerBuilder();
+                    conBuilder.setOldController(viewHolder.thumbView.getController());
+                    conBuilder.setImageRequest(request);
+                    conBuilder.setAutoPlayAnimations(false);
+                    conBuilder.setControllerListener(new BaseControllerListener<ImageInfo>() {
                         @Override
-                        public void c(String id, Throwable throwable) {
+                        public void onFailure(String id, Throwable throwable) {
                         }
 
                         @Override
-                        public void a(String id, f.g.e.j.h_2 imageInfo) {
+                        public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
                         }
 
                         @Override
-                        public void b(String id, f.g.e.j.h_2 imageInfo, Animatable animatable) {
-                            super.b(id, imageInfo, animatable);
+                        public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+                            super.onFinalImageSet(id, imageInfo, animatable);
                         }
                     });
                     viewHolder.thumbView.setController(conBuilder.build());

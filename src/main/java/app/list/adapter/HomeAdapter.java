@@ -24,7 +24,10 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
 
-import app.core.common.ErrorLogger;
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
+
+import app.core.util.ErrorLogger;
 import app.core.list.HomeData;
 import app.core.util.DimenUtils;
 import app.core.util.ImageCacheUtils;
@@ -56,7 +59,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // 13 + 13 * 0.2 = 15.6, truncated to 15 on tablets.
         textSize = 13;
-        if (appContext.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet))
+        if (appContext.getResources().getBoolean(R.bool.is_tablet))
             textSize = (int) (textSize + textSize * 0.2f);
     }
 
@@ -121,14 +124,14 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 tmpHolder.titleView.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
 
             tmpHolder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
-            if (appContext.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet))
+            if (appContext.getResources().getBoolean(R.bool.is_tablet))
                 tmpHolder.titleView.setTypeface(null, Typeface.BOLD);
 
             String subtitle = item.badgeText;
             if (subtitle == null)
-                tmpHolder.badge.e(false);
+                tmpHolder.badge.hide(false);
             else {
-                tmpHolder.badge.c(subtitle);
+                tmpHolder.badge.setBadgeText(subtitle);
             }
 
             List<ImageRequest> requestList = new ArrayList<ImageRequest>();
@@ -141,7 +144,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         Uri uri;
                         try {
                             uri = Uri.parse(imageString);
-                            request = ImageRequestBuilder.newBuilderWithSource(uri).y(false).setResizeOptions(imageSize).a();
+                            request = ImageRequestBuilder.newBuilderWithSource(uri).setProgressiveRenderingEnabled(false).setResizeOptions(imageSize).build();
                             requestList.add(request);
                             if (ImageCacheUtils.isCached(uri))
                                 preRequestList.add(request);
@@ -156,7 +159,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // The thumbnail is hidden when no usable image is left, so a recycled holder does
                 // not show an earlier row's image.
                 if (requests.length > 0) {
-                    controller = Fresco.g().setFirstAvailableImageRequests(requests, false).y(false).setOldController(tmpHolder.thumbView.getController()).build();
+                    controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(requests, false).setAutoPlayAnimations(false).setOldController(tmpHolder.thumbView.getController()).build();
                     tmpHolder.thumbView.setController(controller);
                     tmpHolder.thumbView.setVisibility(View.VISIBLE);
                 } else {
@@ -187,8 +190,8 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             View v = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
 
             final ItemHolder holder = new ItemHolder(v);
-            holder.badge.d(appContext.themeManager.getBadgeBackgroundColor());
-            holder.badge.a(appContext.themeManager.getBadgeTextColor());
+            holder.badge.setBadgeBackgroundColor(appContext.themeManager.getBadgeBackgroundColor());
+            holder.badge.setBadgeTextColor(appContext.themeManager.getBadgeTextColor());
 
             // Rounding is set up once per holder, at creation. Changes to the thumbnail style or
             // theme reach only holders created afterwards.
@@ -196,16 +199,16 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             if (appContext.settings.getThumbnailStyle() == 1) {
                 // Round icon
-                roundingParams.r(true);
+                roundingParams.setRoundAsCircle(true);
             } else {
                 // Round corner
-                roundingParams.o((float) DimenUtils.dpToPx(appContext, 10));
+                roundingParams.setCornersRadius((float) DimenUtils.dpToPx(appContext, 10));
             }
 
             if (appContext.themeManager.isDarkTheme())
-                roundingParams.p(appContext.getResources().getColor(R.color.main_background_dark));
+                roundingParams.setOverlayColor(appContext.getResources().getColor(R.color.main_background_dark));
             else
-                roundingParams.p(appContext.getResources().getColor(R.color.card_background_light));
+                roundingParams.setOverlayColor(appContext.getResources().getColor(R.color.card_background_light));
             holder.thumbView.getHierarchy().setRoundingParams(roundingParams);
 
             return holder;
@@ -223,7 +226,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public TextView subtitleView;
         public SimpleDraweeView thumbView;
         public LinearLayout thumbWrap;
-        public s.a.a.a_2 badge;
+        public Badge badge;
 
         public ItemHolder(View v) {
             super(v);
@@ -234,7 +237,7 @@ public class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             thumbWrap = (LinearLayout) v.findViewById(R.id.home_item_thumb_wrap);
 
             // The badge is attached to thumbWrap, which the item layout must provide.
-            badge = new s.a.a.e(v.getContext()).g(false).f(0.0f, 0.0f, true).b(thumbWrap);
+            badge = new QBadgeView(v.getContext()).setShowShadow(false).setGravityOffset(0.0f, 0.0f, true).bindTarget(thumbWrap);
         }
     }
 

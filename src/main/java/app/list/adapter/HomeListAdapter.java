@@ -15,16 +15,24 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appyet.context.ApplicationContext;
 import com.appyet.view.ClearableEditText;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
+
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
 import com.paul.waiganjo.kikuyu.gospel.songs.app.R;
 
-import app.core.helper.ErrorLogger;
+import app.core.util.ErrorLogger;
 import app.core.list.HomeSection;
 import app.core.list.HomeSection.HomeItem;
 import app.core.util.DimenUtils;
@@ -42,7 +50,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	public boolean darkTheme;
 	public boolean tabbarVisible;
 	public int itemLayout;
-	public f.g.e.d.e imageSize;
+	public ResizeOptions imageSize;
 	public int textSize;
 	public HomeSection section;
 
@@ -55,12 +63,12 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		this.tabbarVisible = tabbarVisible;
 
 		int imageDimen = DimenUtils.dpToPx(context, 150.0F);
-		this.imageSize = new f.g.e.d.e(imageDimen, imageDimen);
+		this.imageSize = new ResizeOptions(imageDimen, imageDimen);
 
 		// titles are drawn larger on tablets
 		int defSize = 13;
 		// The compound assignment casts back to int, so 13 * 1.2 = 15.6 becomes 15 on tablets.
-		if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) defSize *= 1.2F;
+		if (context.getResources().getBoolean(R.bool.is_tablet)) defSize *= 1.2F;
 		this.textSize = defSize;
 	}
 
@@ -87,7 +95,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		// ListDiffCallback is built while this.items still holds the old contents. Only after that
 		// is the adapter's own list refilled in place. The argument must not be that same list
 		// instance, or clear() would empty it before addAll copies anything.
-		b.x.e.f_2.b(new ListDiffCallback(items, this.items)).c(this);
+		DiffUtil.calculateDiff(new ListDiffCallback(items, this.items)).dispatchUpdatesTo(this);
 		this.items.clear();
 		this.items.addAll(items);
 	}
@@ -123,7 +131,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		public SimpleDraweeView thumbView;
 		public LinearLayout thumbWrap;
 		public RelativeLayout rootLayout;
-		public s.a.a.a_2 badge;
+		public Badge badge;
 
 		public ItemViewHolder(View itemView) {
 			super(itemView);
@@ -133,14 +141,14 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			subtitleText = (TextView) itemView.findViewById(R.id.home_item_subtitle);
 			thumbView = (SimpleDraweeView) itemView.findViewById(R.id.home_item_thumb);
 			thumbWrap = (LinearLayout) itemView.findViewById(R.id.home_item_thumb_wrap);
-			badge = new s.a.a.e(itemView.getContext())
-					.z(0.0F, true)
-					.h(17.0F, true)
-					.a(itemView.getContext().getResources().getColor(R.color.explore_badge_text_color))
-					.d(itemView.getContext().getResources().getColor(R.color.explore_badge_bg_color))
-					.g(false)
-					.f(0.0F, 0.0F, true)
-					.b(thumbWrap);
+			badge = new QBadgeView(itemView.getContext())
+					.setBadgePadding(0.0F, true)
+					.setBadgeTextSize(17.0F, true)
+					.setBadgeTextColor(itemView.getContext().getResources().getColor(R.color.explore_badge_text_color))
+					.setBadgeBackgroundColor(itemView.getContext().getResources().getColor(R.color.explore_badge_bg_color))
+					.setShowShadow(false)
+					.setGravityOffset(0.0F, 0.0F, true)
+					.bindTarget(thumbWrap);
 		}
 	}
 
@@ -236,7 +244,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			}
 
 			viewHolder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
-			if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
+			if (context.getResources().getBoolean(R.bool.is_tablet)) {
 				viewHolder.titleText.setTypeface(null, Typeface.BOLD);
 			}
 
@@ -250,30 +258,30 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			// The selection block below runs last, so it decides the badge. Selected rows show a
 			// check mark and unselected rows hide the badge, even when badgeText is set.
 			if (item.badgeText == null) {
-				viewHolder.badge.e(false);
+				viewHolder.badge.hide(false);
 			} else {
-				viewHolder.badge.c(item.badgeText);
+				viewHolder.badge.setBadgeText(item.badgeText);
 			}
 
 			if (item.selected) {
-				viewHolder.badge.c("√");
+				viewHolder.badge.setBadgeText("√");
 				viewHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
 			} else {
-				viewHolder.badge.e(false);
+				viewHolder.badge.hide(false);
 				viewHolder.rootLayout.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
 			}
 
-			List<f.g.e.q.a_2> requests = new ArrayList<f.g.e.q.a_2>();
+			List<ImageRequest> requests = new ArrayList<ImageRequest>();
 			if (item.thumbnails != null && item.thumbnails.size() > 0) {
 				// Each thumbnail URI is built separately so one bad entry is logged and skipped
 				// without dropping the others.
 				for (String itemThumb : item.thumbnails) {
 					try {
-						f.g.e.q.a_2 request = ImageRequestBuilder
-								.t(Uri.parse(itemThumb))
-								.y(false)
-								.E(this.imageSize)
-								.a();
+						ImageRequest request = ImageRequestBuilder
+								.newBuilderWithSource(Uri.parse(itemThumb))
+								.setProgressiveRenderingEnabled(false)
+								.setResizeOptions(this.imageSize)
+								.build();
 						requests.add(request);
 					} catch (Exception ex) {
 						ErrorLogger.log(ex);
@@ -281,10 +289,10 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				}
 			}
 
-			f.g.e.q.a_2[] requestsArray = requests.toArray(new f.g.e.q.a_2[requests.size()]);
+			ImageRequest[] requestsArray = requests.toArray(new ImageRequest[requests.size()]);
 			if (requestsArray.length > 0) {
-				com.facebook.drawee.d.a_2 conBuilder = com.facebook.drawee.b.a.c_2.g().
-						C(requestsArray, false).y(false).b(viewHolder.thumbView.getController()).build();
+				DraweeController conBuilder = Fresco.newDraweeControllerBuilder().
+						setFirstAvailableImageRequests(requestsArray, false).setAutoPlayAnimations(false).setOldController(viewHolder.thumbView.getController()).build();
 				viewHolder.thumbView.setController(conBuilder);
 				viewHolder.thumbView.setVisibility(View.VISIBLE);
 			}
@@ -310,7 +318,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					.inflate(R.layout.explore_home_list_group, parent, false);
 			View tagView = view.findViewById(R.id.group_title_tag);
 			// Tinted once at creation; recycled group rows keep this colour.
-			tagView.setBackgroundColor(context.config.getThemeColor());
+			tagView.setBackgroundColor(context.themeManager.getThemeColor());
 			return new GroupViewHolder(view);
 		} else if (viewType == 3) {
 			View view = LayoutInflater.from(parent.getContext())
@@ -322,8 +330,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			ItemViewHolder holder = new ItemViewHolder(view);
 			// Replaces the badge colours taken from resources in the ItemViewHolder constructor
 			// with the configured ones.
-			holder.badge.d(context.config.getBadgeBackgroundColor());
-			holder.badge.a(context.config.getBadgeTextColor());
+			holder.badge.setBadgeBackgroundColor(context.themeManager.getBadgeBackgroundColor());
+			holder.badge.setBadgeTextColor(context.themeManager.getBadgeTextColor());
 			return holder;
 		}
 	}

@@ -20,7 +20,7 @@ import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.paul.waiganjo.kikuyu.gospel.songs.app.R;
 
-import app.core.common.DateFormatter;
+import app.core.util.DateFormatter;
 import app.core.util.ImageCacheUtils;
 
 import java.io.File;
@@ -104,20 +104,20 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // loaded is shown.
             Uri uri = Uri.fromFile(new File(items.get(position).path));
 
-            tmpRequest = ImageRequestBuilder.newBuilderWithSource(uri).setResizeOptions(imageSize).a();
+            tmpRequest = ImageRequestBuilder.newBuilderWithSource(uri).setResizeOptions(imageSize).build();
             requestList.add(tmpRequest);
 
             if (!TextUtils.isEmpty(tmpItem.artworkUri)) {
-                tmpRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(tmpItem.artworkUri)).setResizeOptions(imageSize).a();
+                tmpRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(tmpItem.artworkUri)).setResizeOptions(imageSize).build();
                 requestList.add(tmpRequest);
             }
 
-            tmpRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(appContext.getThumbnailUri(tmpItem.name))).setResizeOptions(imageSize).a();
+            tmpRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(appContext.getThumbnailUri(tmpItem.name))).setResizeOptions(imageSize).build();
             requestList.add(tmpRequest);
 
             ImageRequest[] requests = requestList.toArray(new ImageRequest[requestList.size()]);
-            DraweeController controller = Fresco.g().setFirstAvailableImageRequests(requests, false)
-                    .y(false).setOldController(holder.thumbView.getController()).setImageOriginListener(new ImageOriginListener() {
+            DraweeController controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(requests, false)
+                    .setAutoPlayAnimations(false).setOldController(holder.thumbView.getController()).setImageOriginListener(new ImageOriginListener() {
                         @Override
                         public void onImageLoaded(String stringId, int index, boolean isFirst, String result) {
                             // This records the file URI whichever of the three candidates actually

@@ -1,0 +1,6 @@
+package app.core.data;
+
+public class StatsRow {
+	public String label;
+	public String value;
+}

@@ -1,0 +1,20 @@
+package app.core.helper;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+
+import com.appyet.context.ApplicationContext;
+
+import app.core.util.ColorParser;
+
+public class ThemeHelper {
+
+	/**
+	 * Gives the activity's window the configured main background for the dark or light theme.
+	 */
+	public static void apply(Activity activity) {
+		ApplicationContext context = (ApplicationContext) activity.getApplicationContext();
+		activity.getWindow().setBackgroundDrawable(new ColorDrawable(
+				ColorParser.parseColor(context.themeManager.getTheme().MainBgColor)));
+	}
+}

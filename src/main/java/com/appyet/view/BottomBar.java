@@ -1,0 +1,24 @@
+package com.appyet.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+/**
+ * The bar of page buttons at the bottom of the main screen.
+ */
+public class BottomBar extends LinearLayout {
+
+	public BottomBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void show() {
+		setVisibility(View.VISIBLE);
+	}
+
+	public void hide() {
+		setVisibility(View.GONE);
+	}
+}

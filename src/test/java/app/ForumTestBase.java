@@ -1,0 +1,55 @@
+package app;
+
+import android.preference.PreferenceManager;
+
+import androidx.fragment.app.Fragment;
+
+import com.appyet.activity.MainActivity;
+import com.appyet.context.ApplicationContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import host.Screen;
+import stubs.forum.ForumServer;
+
+/**
+ * Starts the stand-in forum server for each test and points the forum module at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ForumTestBase {
+	public ForumServer server;
+	public ApplicationContext app;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ForumServer.start(0);
+		app = (ApplicationContext) org.robolectric.RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("FORUM_URL_1", server.getUrl()).commit();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	public MainActivity startMain() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	public static <T extends Fragment> T find(Fragment parent, Class<T> type) {
+		for (Fragment child : parent.getChildFragmentManager().getFragments()) {
+			if (type.isInstance(child)) {
+				return type.cast(child);
+			}
+		}
+		return null;
+	}
+
+	public static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		Screen.waitUntil(condition);
+	}
+}
