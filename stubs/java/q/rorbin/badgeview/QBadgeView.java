@@ -1,4 +1,4 @@
-// Stand-in for the badgeview library's QBadgeView: a small working replacement, a TextView badge added to its target.
+// Stand-in for the badgeview library's QBadgeView: a small working replacement, a TextView badge drawn over its target.
 package q.rorbin.badgeview;
 
 import android.content.Context;
@@ -9,7 +9,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class QBadgeView extends TextView implements Badge {
@@ -37,23 +36,21 @@ public class QBadgeView extends TextView implements Badge {
         if (getParent() instanceof ViewGroup) ((ViewGroup) getParent()).removeView(this);
         if (target == null) return this;
         int wrap = ViewGroup.LayoutParams.WRAP_CONTENT;
-        ViewGroup.MarginLayoutParams lp = target instanceof LinearLayout
-                ? new LinearLayout.LayoutParams(wrap, wrap)
-                : new FrameLayout.LayoutParams(wrap, wrap, Gravity.TOP | Gravity.END);
-        if (lp instanceof LinearLayout.LayoutParams) ((LinearLayout.LayoutParams) lp).gravity = Gravity.TOP | Gravity.END;
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(wrap, wrap, Gravity.TOP | Gravity.END);
         lp.setMargins(0, mOffsetY, mOffsetX, 0);
-        if (target instanceof ViewGroup) {
-            // A LinearLayout target gets the badge as its last child; a FrameLayout overlays it.
-            ((ViewGroup) target).addView(this, lp);
+        if (target instanceof FrameLayout) {
+            // A FrameLayout target draws the badge over its content as its last child.
+            ((FrameLayout) target).addView(this, lp);
         } else if (target.getParent() instanceof ViewGroup) {
-            // A plain view is wrapped in a FrameLayout that takes its place in the parent.
+            // Any other view is wrapped in a FrameLayout that takes its place, layout rules and id
+            // in the parent, and the badge is drawn over it.
             ViewGroup parent = (ViewGroup) target.getParent();
             int index = parent.indexOfChild(target);
             ViewGroup.LayoutParams targetLp = target.getLayoutParams();
             parent.removeView(target);
             FrameLayout frame = new FrameLayout(getContext());
-            frame.addView(target, new FrameLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            frame.setId(target.getId());
+            frame.addView(target, new FrameLayout.LayoutParams(wrap, wrap));
             frame.addView(this, lp);
             parent.addView(frame, index, targetLp);
         }
