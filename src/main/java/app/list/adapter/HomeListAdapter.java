@@ -251,7 +251,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			if (TextUtils.isEmpty(item.subtitle)) {
 				viewHolder.subtitleText.setVisibility(View.GONE);
 			} else {
-				viewHolder.subtitleText.setVisibility(View.GONE);
+				viewHolder.subtitleText.setVisibility(View.VISIBLE);
 				viewHolder.subtitleText.setText(item.subtitle);
 			}
 
