@@ -527,11 +527,11 @@ public class ForumAccountFragment extends Fragment implements
                         if (mainRow.key.equals("MESSAGE")) {
                             Intent intent = new Intent(context, ForumMessageActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            context.startActivity(intent);
+                            getActivity().startActivity(intent);
                         } else if (mainRow.key.equals("CONVERSATION")) {
                             Intent intent = new Intent(context, ForumConversationActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            context.startActivity(intent);
+                            getActivity().startActivity(intent);
                         } else if (mainRow.key.equals("SETTINGS")) {
                             Intent intent = new Intent(context, ForumSettingsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
@@ -539,7 +539,7 @@ public class ForumAccountFragment extends Fragment implements
                         } else if (mainRow.key.equals("PEOPLE")) {
                             Intent intent = new Intent(context, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            context.startActivity(intent);
+                            getActivity().startActivity(intent);
                         } else if (mainRow.key.equals("PROFILE")) {
                             // The sign-in state is checked again at click time, because the
                             // session can change after the rows were built.
@@ -548,7 +548,7 @@ public class ForumAccountFragment extends Fragment implements
                                 intent.putExtra("ARG_MODULE_ID", moduleId);
                                 intent.putExtra("ARG_USER_NAME", getSession(ForumAccountFragment.this).user.userName);
                                 intent.putExtra("ARG_USER_ID", getSession(ForumAccountFragment.this).user.userId);
-                                context.startActivity(intent);
+                                getActivity().startActivity(intent);
                             }
                         } else if (mainRow.key.equals("SIGNIN")) {
                             Intent intent = new Intent(context, ForumSignInActivity.class);
@@ -748,11 +748,11 @@ public class ForumAccountFragment extends Fragment implements
                         if (statRow.key.equals("STATISTICS")) {
                             Intent intent = new Intent(context, ForumStatisticsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            context.startActivity(intent);
+                            getActivity().startActivity(intent);
                         } else if (statRow.key.equals("PEOPLE")) {
                             Intent intent = new Intent(context, ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
-                            context.startActivity(intent);
+                            getActivity().startActivity(intent);
                         }
                     }
                 });
@@ -838,7 +838,7 @@ public class ForumAccountFragment extends Fragment implements
         Intent intent = new Intent(context, ForumSearchActivity.class);
         intent.putExtra("ARG_MODULE_ID", moduleId);
         intent.putExtra("ARG_SEARCH_QUERY", query);
-        context.startActivity(intent);
+        getActivity().startActivity(intent);
         // The search item is collapsed after a submit, so the action bar comes back collapsed. The
         // null check covers a submit before the menu is created.
         if (searchMenuItem != null && searchMenuItem.isActionViewExpanded()) {
