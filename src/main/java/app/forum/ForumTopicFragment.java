@@ -125,13 +125,13 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 	}
 
 	/**
-	 * Turns an adapter position into the on-screen child index. For example, position 12 with
-	 * first visible 9 gives child 3. Returns null when the row is not on screen.
+	 * Turns an adapter position into the on-screen child index. For example, position 12 with one
+	 * header row and first visible 9 gives child 4. Returns null when the row is not on screen.
 	 */
 	public final View getVisibleChildView(int viewPosition) {
 		View v = null;
 		try {
-			int visiblePosition = viewPosition;
+			int visiblePosition = viewPosition + headerCount;
 			if (visiblePosition >= listView.getFirstVisiblePosition()
 					&& visiblePosition <= listView.getLastVisiblePosition()) {
 				int firstVisiblePosition = listView.getFirstVisiblePosition();
@@ -745,7 +745,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 		Intent intent = new Intent(appContext, ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId);
 		intent.putExtra("ARG_SEARCH_QUERY", query);
-		appContext.startActivity(intent);
+		startActivity(intent);
 
 		if (searchMenuItem != null && searchMenuItem.isActionViewExpanded()) {
 			searchMenuItem.collapseActionView();
@@ -1306,7 +1306,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 						// sign in first
 						Intent intent = new Intent(appContext, ForumSignInActivity.class);
 						intent.putExtra("ARG_MODULE_ID", moduleId);
-						appContext.startActivity(intent);
+						startActivity(intent);
 
 					} else {
 						Intent intent = new Intent(appContext,
@@ -1480,12 +1480,13 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 
 			try {
 
+				// The menu info counts the header row; the adapter does not.
 				if (item.getItemId() == R.id.menu_toggle_subscribe) {
-					toggleSubscribe(info.position);
+					toggleSubscribe(info.position - headerCount);
 
 					return true;
 				} else if (item.getItemId() == R.id.menu_share) {
-					shareTopic(info.position);
+					shareTopic(info.position - headerCount);
 					return true;
 				} else if (item.getItemId() == R.id.menu_jump_to_original_post) {
 
@@ -1516,7 +1517,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 		try {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 			String title = ((ForumListItem) adapter
-					.getItem(info.position)).title;
+					.getItem(info.position - headerCount)).title;
 			if (title != null) {
 				menu.setHeaderTitle(title);
 			}
@@ -1621,7 +1622,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 					// sign in first
 					Intent intent = new Intent(appContext, ForumSignInActivity.class);
 					intent.putExtra("ARG_MODULE_ID", moduleId);
-					appContext.startActivity(intent);
+					startActivity(intent);
 
 				} else {
 					Intent intent = new Intent(appContext, ForumNewTopicActivity.class);
