@@ -16,19 +16,36 @@ import app.forum.ForumTopicFragment;
  */
 public class ForumSearchActivity extends AppCompatActivity implements ForumTopicFragment.OnTopicSelectedListener {
 
+	public int getLayoutId() {
+		return R.layout.fragment_host;
+	}
+
+	public DisplayMode getFirstMode() {
+		return DisplayMode.Search;
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.fragment_host);
+		setContentView(getLayoutId());
 		if (savedInstanceState == null) {
-			Fragment fragment = new ForumTopicFragment();
-			Bundle args = new Bundle();
-			args.putLong("ARG_MODULE_ID", getIntent().getLongExtra("ARG_MODULE_ID", 0));
-			args.putString("ARG_SEARCH_QUERY", getIntent().getStringExtra("ARG_SEARCH_QUERY"));
-			args.putSerializable("ARG_DISPLAY_MODE", DisplayMode.Search);
-			fragment.setArguments(args);
-			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
+			showTopics(getFirstMode());
 		}
+	}
+
+	/**
+	 * Shows the topics of the mode, for the module, query and user the intent names.
+	 */
+	public void showTopics(DisplayMode mode) {
+		Fragment fragment = new ForumTopicFragment();
+		Bundle args = new Bundle();
+		args.putLong("ARG_MODULE_ID", getIntent().getLongExtra("ARG_MODULE_ID", 0));
+		args.putString("ARG_SEARCH_QUERY", getIntent().getStringExtra("ARG_SEARCH_QUERY"));
+		args.putString("ARG_USER_NAME", getIntent().getStringExtra("ARG_USER_NAME"));
+		args.putString("ARG_USER_ID", getIntent().getStringExtra("ARG_USER_ID"));
+		args.putSerializable("ARG_DISPLAY_MODE", mode);
+		fragment.setArguments(args);
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
 	}
 
 	@Override
