@@ -560,7 +560,7 @@ public class ForumConversationFragment extends Fragment {
 			if (!module.isSignedIn()) {
 				Intent i = new Intent(appContext, ForumSignInActivity.class);
 				i.putExtra("ARG_MODULE_ID", moduleId);
-				appContext.startActivity(i);
+				startActivity(i);
 			} else {
 				Intent i = new Intent(appContext, ForumNewConversationActivity.class);
 				i.putExtra("ARG_MODULE_ID", moduleId);
