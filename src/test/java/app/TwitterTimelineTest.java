@@ -93,5 +93,7 @@ public class TwitterTimelineTest extends TwitterTestBase {
 		timeline.onUpOrCancelMotionEvent(ScrollState.DOWN);
 		ShadowLooper.idleMainLooper();
 		assertTrue(main.isToolbarShown());
+		// The forum pages' bar stays hidden for a module without pages.
+		assertFalse(main.bottomBar.isShown());
 	}
 }

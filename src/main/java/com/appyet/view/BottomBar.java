@@ -6,7 +6,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * The bar of page buttons at the bottom of the main screen.
+ * The bar of page buttons at the bottom of the main screen. While the shown module has no pages
+ * (enabled false), show() keeps it hidden.
  */
 public class BottomBar extends LinearLayout {
 
@@ -15,7 +16,7 @@ public class BottomBar extends LinearLayout {
 	}
 
 	public void show() {
-		setVisibility(View.VISIBLE);
+		setVisibility(isEnabled() ? View.VISIBLE : View.GONE);
 	}
 
 	public void hide() {
