@@ -72,6 +72,7 @@ public class ForumThreadTest extends ForumTestBase {
 		field(dialog).setText("  ");
 		dialog.getActionButton(DialogAction.POSITIVE).performClick();
 		assertEquals(activity.getString(R.string.required), field(dialog).getError());
+		assertTrue(dialog.isShowing());
 		field(dialog).setText("Wimbo mpya");
 		dialog.getActionButton(DialogAction.POSITIVE).performClick();
 		waitUntil(() -> text(R.id.thread_title).equals("Wimbo mpya"));
@@ -86,6 +87,7 @@ public class ForumThreadTest extends ForumTestBase {
 		MaterialDialog dialog = menuDialog(R.id.menu_report);
 		dialog.getActionButton(DialogAction.POSITIVE).performClick();
 		assertEquals(activity.getString(R.string.required), field(dialog).getError());
+		assertTrue(dialog.isShowing());
 		field(dialog).setText("Spam link");
 		dialog.getActionButton(DialogAction.POSITIVE).performClick();
 		waitUntil(() -> ShadowToast.shownToastCount() == 1);

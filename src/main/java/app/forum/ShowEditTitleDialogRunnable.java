@@ -32,6 +32,9 @@ public class ShowEditTitleDialogRunnable implements Runnable {
 				.onNeutral(new EditTitleNeutralListener(this))
 				.onPositive(new EditTitleSubmitListener(this))
 				.negativeText(R.string.cancel)
+				// Stays open on a refused submit, so the error shows; Cancel and a sent submit close it.
+				.autoDismiss(false)
+				.onNegative((shown, which) -> shown.dismiss())
 				.theme(Theme.DARK)
 				.build();
 		// The field is filled with the current title before the dialog is shown, so it never opens

@@ -27,6 +27,9 @@ public class ShowReportDialogRunnable implements Runnable {
 				.positiveText(R.string.submit)
 				.onPositive(new ReportSubmitListener(this))
 				.negativeText(R.string.cancel)
+				// Stays open on a refused submit, so the error shows; Cancel and a sent submit close it.
+				.autoDismiss(false)
+				.onNegative((shown, which) -> shown.dismiss())
 				.theme(Theme.DARK).show();
 	}
 }
