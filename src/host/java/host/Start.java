@@ -13,14 +13,17 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubs.forum.ForumServer;
 
 /**
  * The start command: Robolectric hosts the app, MainActivity starts against the stand-in forum
- * server on 127.0.0.1, and the texts on the screen are printed.
+ * server on 127.0.0.1, and the texts on the screen are printed. The screen is a tall phone's, so
+ * that a page of topics fits.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1800dp")
 public class Start {
 
 	public static void main(String[] args) {
