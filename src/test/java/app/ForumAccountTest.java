@@ -58,7 +58,7 @@ public class ForumAccountTest extends ForumTestBase {
 	}
 
 	String cards() {
-		return Screen.texts(account.accountCard) + "|" + Screen.texts(account.forumCard);
+		return Screen.texts(main.findViewById(R.id.main_content));
 	}
 
 	void waitForCards(String expected) throws Exception {
@@ -100,7 +100,7 @@ public class ForumAccountTest extends ForumTestBase {
 	@Test
 	public void signedOutCards() throws Exception {
 		openAccount();
-		assertEquals("Account\nSign in\nSign up\n|Forum\nPeople\nStatistics\n", cards());
+		assertEquals("Account\nSign in\nSign up\nForum\nPeople\nStatistics\n", cards());
 	}
 
 	@Test
@@ -111,7 +111,7 @@ public class ForumAccountTest extends ForumTestBase {
 		openAccount();
 		String avatar = ((SimpleDraweeView) account.accountCard.findViewById(R.id.card_header_ico)).getController().toString();
 		assertTrue(avatar, avatar.contains("uri=http://127.0.0.1:9/wanjiru.png"));
-		assertEquals("wanjiru\nMessages\nConversations\nProfile\nSign out\n|Forum\nPeople\nStatistics\n", cards());
+		assertEquals("wanjiru\nMessages\nConversations\nProfile\nSign out\nForum\nPeople\nStatistics\n", cards());
 
 		signIn("kamau");
 		openAccount();
@@ -122,10 +122,10 @@ public class ForumAccountTest extends ForumTestBase {
 	public void supportFlagsDecideRows() throws Exception {
 		server.data.config.replaceAll((key, value) -> false);
 		openAccount();
-		assertEquals("Account\nSign in\n|Forum\n", cards());
+		assertEquals("Account\nSign in\nForum\n", cards());
 		signIn("wanjiru");
 		shadowOf(main).clickMenuItem(R.id.menu_refresh);
-		waitForCards("wanjiru\nProfile\nSign out\n|Forum\n");
+		waitForCards("wanjiru\nProfile\nSign out\nForum\n");
 	}
 
 	@Test
@@ -162,7 +162,7 @@ public class ForumAccountTest extends ForumTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 		assertEquals("wanjiru-pass", app.preferences.getPassword(session()));
 		shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
-		waitForCards("wanjiru\nMessages\nConversations\nProfile\nSign out\n|Forum\nPeople\nStatistics\n");
+		waitForCards("wanjiru\nMessages\nConversations\nProfile\nSign out\nForum\nPeople\nStatistics\n");
 	}
 
 	@Test
@@ -186,7 +186,7 @@ public class ForumAccountTest extends ForumTestBase {
 		openAccount();
 		tapRow(0, 3);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitForCards("Account\nSign in\nSign up\n|Forum\nPeople\nStatistics\n");
+		waitForCards("Account\nSign in\nSign up\nForum\nPeople\nStatistics\n");
 		assertNull(session().user);
 		assertNull(app.preferences.getEmail(session()));
 		assertNull(app.preferences.getPassword(session()));
@@ -198,7 +198,7 @@ public class ForumAccountTest extends ForumTestBase {
 		openAccount();
 		signIn("njeri");
 		shadowOf(main).clickMenuItem(R.id.menu_refresh);
-		waitForCards("njeri\nMessages\nConversations\nProfile\nSign out\n|Forum\nPeople\nStatistics\n");
+		waitForCards("njeri\nMessages\nConversations\nProfile\nSign out\nForum\nPeople\nStatistics\n");
 		account.searchView.setQuery("harvest", true);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(ForumSearchActivity.class.getName(), intent.getComponent().getClassName());
@@ -262,4 +262,5 @@ public class ForumAccountTest extends ForumTestBase {
 		ForumData.Topic topic = server.data.topics.get(server.data.topics.size() - 1);
 		assertEquals("Maneno\n\nSig 1", topic.content);
 	}
+
 }

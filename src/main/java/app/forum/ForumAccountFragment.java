@@ -110,11 +110,11 @@ public class ForumAccountFragment extends Fragment implements
         // as the module id.
         moduleId = bundle.getLong("ARG_MODULE_ID");
         session = context.forumManager.getForumSession(moduleId);
-        // The cards are looked up through the activity, so they must be in its view tree by now.
-        // Both stay hidden until the first load finishes.
-        accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
+        // The cards are looked up in this fragment's own view. Both stay hidden until the first
+        // load finishes.
+        accountCard = (CardViewNative) getView().findViewById(R.id.card_account);
         accountCard.setVisibility(View.GONE);
-        forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
+        forumCard = (CardViewNative) getView().findViewById(R.id.card_forum);
         forumCard.setVisibility(View.GONE);
 
         // The first load starts as soon as the activity exists; refresh and activity results start
