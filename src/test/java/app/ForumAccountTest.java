@@ -10,7 +10,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -263,4 +266,16 @@ public class ForumAccountTest extends ForumTestBase {
 		assertEquals("Maneno\n\nSig 1", topic.content);
 	}
 
+	@Test
+	public void reopenedSettingsShowAndKeepTheStoredSignature() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("FORUM_SETTINGS_SIGNATURE_1", "Mwega").commit();
+		main = startMain();
+		shadowOf(main).clickMenuItem(R.id.menu_settings);
+		ForumSettingsActivity settings = start(ForumSettingsActivity.class, shadowOf(main).getNextStartedActivity());
+		((ListView) settings.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+		android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Mwega", ((EditText) dialog.findViewById(android.R.id.edit)).getText().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("Mwega", PreferenceManager.getDefaultSharedPreferences(app).getString("FORUM_SETTINGS_SIGNATURE_1", null));
+	}
 }

@@ -61,8 +61,10 @@ public class ForumSettingsFragment extends PreferenceBaseFragment{
         // The cast relies on the XML declaring this key as an EditTextPreference.
         signaturePref = (EditTextPreference) findPreference("FORUM_SETTINGS_SIGNATURE");
         // The key gets the module id appended so each forum module keeps its own signature, e.g.
-        // module 7 stores under "FORUM_SETTINGS_SIGNATURE_7".
+        // module 7 stores under "FORUM_SETTINGS_SIGNATURE_7"; the field shows the value stored
+        // under that key.
         signaturePref.setKey("FORUM_SETTINGS_SIGNATURE_" + moduleId);
+        signaturePref.setText(signaturePref.getSharedPreferences().getString(signaturePref.getKey(), null));
     }
 
     @Override
