@@ -92,6 +92,11 @@ public class ForumConversationTest extends ForumTestBase {
 		list.listView.setSelection(21);
 		waitUntil(() -> list.adapter.getCount() == 23 && list.loadTask.getStatus() == AsyncTaskBase.TaskStatus.FINISHED);
 		assertEquals(0, list.listView.getFooterViewsCount());
+		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
+		waitLoaded();
+		assertEquals(1, list.listView.getFooterViewsCount());
+		list.listView.setSelection(21);
+		waitUntil(() -> list.adapter.getCount() == 23 && list.loadTask.getStatus() == AsyncTaskBase.TaskStatus.FINISHED);
 	}
 
 	@Test

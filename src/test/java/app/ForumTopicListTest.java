@@ -122,6 +122,11 @@ public class ForumTopicListTest extends ForumTestBase {
 		assertEquals("126", l.adapter.getItem(31).topicId);
 		assertFalse(l.canLoadMore);
 		assertEquals(0, l.listView.getFooterViewsCount());
+		l.onRefresh();
+		waitIdle(l);
+		assertEquals(1, l.listView.getFooterViewsCount());
+		l.listView.setSelection(l.listView.getCount() - 1);
+		waitUntil(() -> l.adapter.getCount() == 32 && !l.loading);
 	}
 
 	@Test

@@ -226,6 +226,12 @@ public class ForumConversationFragment extends Fragment {
 		@Override
 		public void onPreExecute() {
 			emptyView.setVisibility(View.GONE);
+			// The first page requested again starts paging over, with the loading footer back.
+			if (pageIndex == -1 && !hasMore) {
+				hasMore = true;
+				footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_loading, listView, false);
+				listView.addFooterView(footerView);
+			}
 			showProgress();
 		}
 

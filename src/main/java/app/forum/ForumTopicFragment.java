@@ -814,6 +814,12 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 		@Override
 		public void onPreExecute() {
 			loading = true;
+			// The first page requested again starts paging over, with the loading footer back.
+			if (page == -1 && !canLoadMore) {
+				canLoadMore = true;
+				footerView = LayoutInflater.from(getActivity()).inflate(R.layout.footer_loading, listView, false);
+				listView.addFooterView(footerView);
+			}
 			if (adapter == null || adapter.getCount() == 0) {
 				showProgressBar();
 			}
