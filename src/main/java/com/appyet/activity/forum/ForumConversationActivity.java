@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import com.paul.waiganjo.kikuyu.gospel.songs.app.R;
 
+import app.core.helper.ThemeHelper;
 import app.forum.ForumConversationFragment;
 
 /**
@@ -19,6 +20,7 @@ public class ForumConversationActivity extends AppCompatActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ThemeHelper.apply(this);
 		setContentView(R.layout.fragment_host);
 		if (savedInstanceState == null) {
 			Fragment fragment = new ForumConversationFragment();

@@ -13,6 +13,7 @@ import com.paul.waiganjo.kikuyu.gospel.songs.app.R;
 
 import app.core.api.ApiResults.ActionResult;
 import app.core.helper.AsyncTaskBase;
+import app.core.helper.ThemeHelper;
 import app.core.util.ErrorLogger;
 
 /**
@@ -35,6 +36,7 @@ public abstract class ForumFormActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ThemeHelper.apply(this);
 		appContext = (ApplicationContext) getApplicationContext();
 		moduleId = getIntent().getLongExtra("ARG_MODULE_ID", 0);
 		setContentView(getLayoutId());

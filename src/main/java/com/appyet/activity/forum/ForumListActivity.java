@@ -20,6 +20,7 @@ import com.paul.waiganjo.kikuyu.gospel.songs.app.R;
 import java.util.List;
 
 import app.core.helper.AsyncTaskBase;
+import app.core.helper.ThemeHelper;
 import app.core.util.ErrorLogger;
 
 /**
@@ -36,6 +37,7 @@ public abstract class ForumListActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ThemeHelper.apply(this);
 		appContext = (ApplicationContext) getApplicationContext();
 		moduleId = getIntent().getLongExtra("ARG_MODULE_ID", 0);
 		setContentView(R.layout.forum_list_screen);

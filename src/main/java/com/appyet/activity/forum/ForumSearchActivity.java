@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import com.paul.waiganjo.kikuyu.gospel.songs.app.R;
 
 import app.core.common.enums.DisplayMode;
+import app.core.helper.ThemeHelper;
 import app.forum.ForumThreadFragment;
 import app.forum.ForumTopicFragment;
 
@@ -27,6 +28,7 @@ public class ForumSearchActivity extends AppCompatActivity implements ForumTopic
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ThemeHelper.apply(this);
 		setContentView(getLayoutId());
 		if (savedInstanceState == null) {
 			showTopics(getFirstMode());

@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment;
 
 import com.paul.waiganjo.kikuyu.gospel.songs.app.R;
 
+import app.core.helper.ThemeHelper;
 import app.forum.ForumStatisticsFragment;
 
 /**
@@ -17,6 +18,7 @@ public class ForumStatisticsActivity extends AppCompatActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ThemeHelper.apply(this);
 		setContentView(R.layout.fragment_host);
 		if (savedInstanceState == null) {
 			Fragment fragment = new ForumStatisticsFragment();
