@@ -240,7 +240,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				viewHolder.subtitleText.setTextColor(context.getResources().getColor(R.color.theme_dark_footer));
 			} else {
 				viewHolder.titleText.setTextColor(context.getResources().getColor(R.color.theme_light_title));
-				viewHolder.subtitleText.setTextColor(context.getResources().getColor(R.color.theme_dark_footer));
+				viewHolder.subtitleText.setTextColor(context.getResources().getColor(R.color.theme_light_footer));
 			}
 
 			viewHolder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
