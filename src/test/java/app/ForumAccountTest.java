@@ -209,6 +209,13 @@ public class ForumAccountTest extends ForumTestBase {
 	}
 
 	@Test
+	public void whiteActionBarGetsGreyIcons() throws Exception {
+		app.themeManager.getTheme().ActionBarBgColor = "#FFFFFF";
+		openAccount();
+		assertTint(shadowOf(main).getOptionsMenu(), R.color.grey600, R.id.menu_refresh, R.id.menu_search);
+	}
+
+	@Test
 	public void profileListsTheUsersTopics() throws Exception {
 		signIn("wanjiru");
 		openAccount();

@@ -91,6 +91,13 @@ public class ForumStatisticsTest extends ForumTestBase {
 	}
 
 	@Test
+	public void whiteActionBarGetsAGreyRefreshIcon() throws Exception {
+		app.themeManager.getTheme().ActionBarBgColor = "#FFFFFF";
+		open();
+		assertTint(shadowOf(activity).getOptionsMenu(), R.color.grey600, R.id.menu_refresh);
+	}
+
+	@Test
 	public void longValuesAreCutAndATapToastsTheFullValue() throws Exception {
 		open();
 		ForumStatisticsFragment fragment = (ForumStatisticsFragment) activity.getSupportFragmentManager()

@@ -1,6 +1,11 @@
 package app;
 
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.preference.PreferenceManager;
+import android.view.Menu;
 
 import androidx.fragment.app.Fragment;
 
@@ -47,6 +52,14 @@ public abstract class ForumTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** Each menu item's icon is tinted with the colour resource. */
+	public static void assertTint(Menu menu, int colorRes, int... itemIds) {
+		for (int id : itemIds) {
+			assertEquals(new PorterDuffColorFilter(org.robolectric.RuntimeEnvironment.getApplication().getColor(colorRes),
+					PorterDuff.Mode.SRC_IN), menu.findItem(id).getIcon().getColorFilter());
+		}
 	}
 
 	public static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {

@@ -144,8 +144,8 @@ public class ForumAccountFragment extends Fragment implements
                 searchView = (SearchView) searchMenuItem.getActionView();
                 setupSearchView();
                 int actionBarBgColor = ColorParser.parseColor(context.themeManager.getTheme().ActionBarBgColor);
-                // A pure white action bar gets white icons; any other colour gets grey600.
-                if (actionBarBgColor == Color.WHITE) {
+                // Any colour but pure white gets white icons; a white action bar gets grey600.
+                if (actionBarBgColor != Color.WHITE) {
                     menuItemRefresh.setIcon(R.drawable.refresh);
                     IconTinter.tint(context, menuItemRefresh, R.color.white);
 

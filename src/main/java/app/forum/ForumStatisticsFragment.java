@@ -100,7 +100,7 @@ public class ForumStatisticsFragment extends Fragment{
             MenuItem menuItem = menu.findItem(R.id.menu_refresh);
             // The icon is the same in both branches; only the tint depends on whether the action
             // bar color parses to exactly white. Errors are logged so the menu still inflates.
-            if (ColorParser.parseColor(context.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
+            if (ColorParser.parseColor(context.themeManager.getTheme().ActionBarBgColor) != Color.WHITE) {
                 menuItem.setIcon(R.drawable.refresh);
                 IconTinter.tint(context, menuItem, R.color.white);
             } else {
