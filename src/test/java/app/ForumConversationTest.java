@@ -100,6 +100,13 @@ public class ForumConversationTest extends ForumTestBase {
 	}
 
 	@Test
+	public void whiteActionBarGetsGreyIcons() throws Exception {
+		app.themeManager.getTheme().ActionBarBgColor = "#FFFFFF";
+		open(true);
+		assertTint(shadowOf(activity).getOptionsMenu(), R.color.grey600, R.id.menu_refresh, R.id.menu_new_conversation);
+	}
+
+	@Test
 	public void guestGetsServerMessageEmptyViewAndSignIn() throws Exception {
 		open(false);
 		assertEquals("Please sign in", ShadowToast.getTextOfLatestToast());

@@ -143,6 +143,11 @@ public class ForumConversationFragment extends Fragment {
 							holder.iconView.setImageResource(R.drawable.default_avatar_light);
 						}
 					}
+				} else if (appContext.themeManager.isDarkTheme()) {
+					// Without author info the default avatar replaces a recycled row's icon.
+					holder.iconView.setImageResource(R.drawable.default_avatar_dark);
+				} else {
+					holder.iconView.setImageResource(R.drawable.default_avatar_light);
 				}
 
 				// Without a username from authorInfo, the raw author value is shown.
@@ -530,7 +535,7 @@ public class ForumConversationFragment extends Fragment {
 			MenuItem menuNewConversation = menu.findItem(R.id.menu_new_conversation);
 			// The icon tint is chosen by whether the theme's action bar background parses to
 			// exactly white.
-			if (ColorParser.parseColor(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
+			if (ColorParser.parseColor(appContext.themeManager.getTheme().ActionBarBgColor) != Color.WHITE) {
 				menuRefresh.setIcon(R.drawable.refresh);
 				IconTinter.tint(appContext, menuRefresh, R.color.white);
 				menuNewConversation.setIcon(R.drawable.pencil_outline);
