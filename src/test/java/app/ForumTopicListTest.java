@@ -130,6 +130,31 @@ public class ForumTopicListTest extends ForumTestBase {
 	}
 
 	@Test
+	public void aFailedPageLetsScrollingLoadItAgainAfterTheListReturns() throws Exception {
+		MainActivity a = startMain();
+		ForumTopicFragment l = list(a, R.id.main_content);
+		Object firstTask = l.loadTask;
+		server.data.topics.add(null); // the server fails the next page
+		l.listView.setSelection(l.listView.getCount() - 1);
+		waitUntil(() -> l.loadTask != firstTask && l.loadTask.getStatus() == TaskStatus.FINISHED);
+		server.data.topics.remove(null);
+		l.listView.performItemClick(null, 1 + l.headerCount, 0);
+		waitUntil(() -> a.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof ForumThreadFragment);
+		a.onBackPressed();
+		waitUntil(() -> l.listView.isAttachedToWindow() && l.listView.getVisibility() == View.VISIBLE);
+		l.listView.setSelection(l.listView.getCount() - 1);
+		waitUntil(() -> l.adapter.getCount() == 32);
+	}
+
+	@Test
+	public void whiteActionBarGetsGreyIcons() throws Exception {
+		app.themeManager.getTheme().ActionBarBgColor = "#FFFFFF";
+		MainActivity a = startMain();
+		list(a, R.id.main_content);
+		assertTint(shadowOf(a).getOptionsMenu(), R.color.grey600, R.id.menu_refresh, R.id.menu_new_thread, R.id.menu_search);
+	}
+
+	@Test
 	public void swipeAndMenuRefreshReloadSubscribedForumsAndTopics() throws Exception {
 		signIn("wanjiru");
 		MainActivity a = startMain();

@@ -914,6 +914,8 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 		@Override
 		public void onPostExecute(Boolean result) {
 			try {
+				// The load is over on every path, so a failed page can be requested again.
+				loading = false;
 				// The task can finish after the fragment is detached. Views and resources must not
 				// be touched then.
 				if (!isAdded()) {
@@ -1155,8 +1157,11 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			hideProgressBar();
 
 			// A failure shows the server message when there is one, otherwise the standard error
-			// text.
+			// text, and undoes the toggle.
 			if (result == null || !result.success) {
+				// The flag and the row's icon go back to the state before the toggle.
+				item.isSubscribed = !item.isSubscribed;
+				adapter.notifyDataSetChanged();
 				if (result != null && !TextUtils.isEmpty(result.message)) {
 					Toast.makeText(getActivity(), result.message,
 							Toast.LENGTH_LONG).show();
@@ -1590,7 +1595,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			}
 
 			if (ColorParser.parseColor(
-					appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
+					appContext.themeManager.getTheme().ActionBarBgColor) != Color.WHITE) {
 				refreshMenuItem.setIcon(R.drawable.refresh);
 				IconTinter.tint(appContext, refreshMenuItem,R.color.white);
 				newThreadMenuItem.setIcon(R.drawable.pencil_outline);
