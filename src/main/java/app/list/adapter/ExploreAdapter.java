@@ -211,6 +211,8 @@ public class ExploreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(requests, false).setAutoPlayAnimations(false).setOldController(tmpHolder.thumbView.getController()).build();
                 tmpHolder.thumbView.setController(controller);
                 tmpHolder.thumbView.setVisibility(View.VISIBLE);
+            } else {
+                tmpHolder.thumbView.setVisibility(View.GONE);
             }
 
         }

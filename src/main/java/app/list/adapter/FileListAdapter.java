@@ -159,6 +159,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             viewHolder.sizeView.setText(size);
 
+            // A recycled row may still carry the generic icon's tint, so it is cleared first.
+            viewHolder.thumbView.clearColorFilter();
             // The type is matched by substring, so any type containing "audio", "image" or "video"
             // selects that branch. An unknown type falls through to the generic icon.
             String mimeType = MimeUtils.getMimeType(file.getPath());

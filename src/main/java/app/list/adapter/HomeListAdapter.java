@@ -295,6 +295,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 						setFirstAvailableImageRequests(requestsArray, false).setAutoPlayAnimations(false).setOldController(viewHolder.thumbView.getController()).build();
 				viewHolder.thumbView.setController(conBuilder);
 				viewHolder.thumbView.setVisibility(View.VISIBLE);
+			} else {
+				viewHolder.thumbView.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -114,6 +114,13 @@ public class AdaptersTest {
 		section.adapter = new HomeListAdapter(app, section, new ArrayList<>(section.items), R.layout.home_item_row, true, false);
 		RecyclerView list = host(section.adapter);
 		assertEquals("Songs\n√\nNgai ni mwega\nNii ndi wako\n", layout(list));
+		unselected.thumbnails = Arrays.asList("https://example.com/nii.png");
+		section.adapter.notifyItemChanged(4);
+		layout(list);
+		HomeListAdapter.ItemViewHolder recycled = (HomeListAdapter.ItemViewHolder) holder(list, 4);
+		assertEquals(View.VISIBLE, recycled.thumbView.getVisibility());
+		section.adapter.onBindViewHolder(recycled, 3);
+		assertEquals(View.GONE, recycled.thumbView.getVisibility());
 
 		HomeListAdapter.SearchViewHolder search = (HomeListAdapter.SearchViewHolder) holder(list, 2);
 		search.searchView.setText("  MWEGA ");
@@ -134,19 +141,23 @@ public class AdaptersTest {
 		ExploreAdapter adapter = new ExploreAdapter(app, data, data.items, R.layout.home_item_row);
 		RecyclerView list = host(adapter);
 		assertEquals("Explore\n√\nHymns\n", layout(list));
-		assertEquals(hymns.images, uris(((ExploreAdapter.ItemHolder) holder(list, 1)).thumbView));
+		ExploreAdapter.ItemHolder hymnsRow = (ExploreAdapter.ItemHolder) holder(list, 1);
+		assertEquals(hymns.images, uris(hymnsRow.thumbView));
 
 		hymns.selected = false;
 		adapter.refreshItem(hymns);
 		assertEquals("Explore\nHymns\n", layout(list));
 		adapter.replaceItems(Arrays.asList(exploreItem(null, "Choirs", null, true)));
 		assertEquals("√\nChoirs\n", layout(list));
+		adapter.onBindViewHolder(hymnsRow, 0);
+		assertEquals(View.GONE, hymnsRow.thumbView.getVisibility());
 	}
 
 	@Test
 	public void fileRowsShowSizesAndIconsByType() throws Exception {
 		List<File> files = files("song.mp3", 1024, "cover.png", 2048, "lyrics.txt", 1572864, "notes", 10);
-		RecyclerView list = host(new FileListAdapter(app, files, R.layout.file_list_row));
+		FileListAdapter adapter = new FileListAdapter(app, files, R.layout.file_list_row);
+		RecyclerView list = host(adapter);
 		assertTrue(row(list, 0).startsWith("song.mp3\n"));
 		assertTrue(row(list, 0).endsWith("\n1024 bytes\n"));
 		assertTrue(row(list, 1).endsWith("\n2 KB\n"));
@@ -158,6 +169,9 @@ public class AdaptersTest {
 			assertEquals(icons[i], (int) ReflectionHelpers.getField(icon, "mResource"));
 			assertEquals(i == 1 ? Arrays.asList("file://" + files.get(1).getPath()) : Arrays.asList(), uris(icon));
 		}
+		FileListAdapter.FileViewHolder generic = (FileListAdapter.FileViewHolder) holder(list, 3);
+		adapter.onBindViewHolder(generic, 0);
+		assertNull(generic.thumbView.getColorFilter());
 	}
 
 	@Test
