@@ -1,6 +1,7 @@
 package app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,9 @@ public class ForumConversationTest extends ForumTestBase {
 		open(true);
 		assertEquals(20, list.adapter.getCount());
 		assertEquals(1, list.listView.getFooterViewsCount());
+		tap(list.listView, list.listView.getChildAt(0)); // the header
+		tap(list.listView, list.footerView);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		list.listView.setSelection(21);
 		waitUntil(() -> list.adapter.getCount() == 23 && list.loadTask.getStatus() == AsyncTaskBase.TaskStatus.FINISHED);
 		assertEquals(0, list.listView.getFooterViewsCount());

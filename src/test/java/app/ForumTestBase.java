@@ -6,6 +6,9 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.preference.PreferenceManager;
 import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
@@ -59,6 +62,21 @@ public abstract class ForumTestBase {
 		for (int id : itemIds) {
 			assertEquals(new PorterDuffColorFilter(org.robolectric.RuntimeEnvironment.getApplication().getColor(colorRes),
 					PorterDuff.Mode.SRC_IN), menu.findItem(id).getIcon().getColorFilter());
+		}
+	}
+
+	/**
+	 * Lays the whole list out on a tall screen and taps the view as a finger would, while the
+	 * server is held, so that the page the layout asks for arrives only after the tap.
+	 */
+	public void tap(ListView list, View view) {
+		synchronized (server.data) {
+			list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+			list.layout(0, 0, 480, 20000);
+			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+				list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, view.getTop() + 5, 0));
+			}
+			org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
 		}
 	}
 

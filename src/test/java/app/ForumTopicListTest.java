@@ -182,6 +182,15 @@ public class ForumTopicListTest extends ForumTestBase {
 	}
 
 	@Test
+	public void tappingTheLoadingFooterKeepsTheList() throws Exception {
+		MainActivity a = startMain();
+		ForumTopicFragment l = list(a, R.id.main_content);
+		tap(l.listView, l.footerView);
+		assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.main_content).getChildFragmentManager().getFragments().contains(l));
+		assertEquals(0, a.getSupportFragmentManager().getBackStackEntryCount());
+	}
+
+	@Test
 	public void tapForumRowOpensTopicsOrBrowserOnHostBackStackAndBackPopsIt() throws Exception {
 		server.data.users.get(0).subscribedForums.add("1");
 		signIn("wanjiru");

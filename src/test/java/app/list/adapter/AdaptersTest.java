@@ -109,11 +109,12 @@ public class AdaptersTest {
 		};
 		HomeSection.HomeItem unselected = sectionItem(null, "Nii ndi wako", false);
 		unselected.badgeText = "7";
+		unselected.subtitle = "Hymn 7";
 		section.items.addAll(Arrays.asList(sectionItem("_HEADER", null, false), sectionItem("_GROUP", "Songs", false),
 				sectionItem("_SEARCH", null, false), sectionItem(null, "Ngai ni mwega", true), unselected));
 		section.adapter = new HomeListAdapter(app, section, new ArrayList<>(section.items), R.layout.home_item_row, true, false);
 		RecyclerView list = host(section.adapter);
-		assertEquals("Songs\n√\nNgai ni mwega\nNii ndi wako\n", layout(list));
+		assertEquals("Songs\n√\nNgai ni mwega\nNii ndi wako\nHymn 7\n", layout(list));
 		unselected.thumbnails = Arrays.asList("https://example.com/nii.png");
 		section.adapter.notifyItemChanged(4);
 		layout(list);
@@ -129,7 +130,7 @@ public class AdaptersTest {
 		assertEquals("Songs\n  MWEGA \n√\nNgai ni mwega\n", layout(list));
 		search.searchView.clearText();
 		assertEquals(Arrays.asList("MWEGA", null), queries);
-		assertEquals("Songs\n√\nNgai ni mwega\nNii ndi wako\n", layout(list));
+		assertEquals("Songs\n√\nNgai ni mwega\nNii ndi wako\nHymn 7\n", layout(list));
 	}
 
 	@Test
