@@ -210,8 +210,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 				ft.replace(R.id.forum_topic_root_frame, fragment,
 						"ForumTopicFragment");
 				ft.addToBackStack("ForumTopicFragment");
-				// fragment open transition
-				ft.setTransition(4097);
+				ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 				ft.commit();
 			}
 			// else a category or a forum with sub forums opens the forum browser
@@ -227,8 +226,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 				ft.replace(R.id.forum_browse_root_frame, fragment,
 						"ForumBrowseFragment");
 				ft.addToBackStack("ForumBrowseFragment");
-				// fragment open transition
-				ft.setTransition(4097);
+				ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 				ft.commit();
 			}
 
@@ -450,9 +448,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 		public View getView(int position, View convertView, ViewGroup parent) {
 
 			View view = null;
-			if (getItemViewType(position) == ItemType.Forum.ordinal()) { // if
-																			// forum
-																			// section
+			if (getItemViewType(position) == ItemType.Forum.ordinal()) { // forum section
 				// using viewholder pattern
 				try {
 					ViewHolder holder = null;
@@ -1195,7 +1191,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 			listener = (OnTopicSelectedListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnHeadlineSelectedListener");
+					+ " must implement OnTopicSelectedListener");
 		}
 	}
 
@@ -1375,7 +1371,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 							// same page value and add the same rows twice.
 							if (!loading && loadTask != null
 									&& loadTask.getStatus() == TaskStatus.FINISHED) {
-								// create a new instance as AsyncTaks can only
+								// create a new instance, as an AsyncTask can only be
 								// used once
 								loadTask = new LoadTopicsTask();
 								loadTask.execute();
@@ -1527,8 +1523,8 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 
 		try {
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-			String title = ((ForumListItem) adapter
-					.getItem(info.position - headerCount)).title;
+			String title = adapter
+					.getItem(info.position - headerCount).title;
 			if (title != null) {
 				menu.setHeaderTitle(title);
 			}
@@ -1711,12 +1707,12 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 		}
 
 		if (mainActivity != null) {
-			if (scrollState == scrollState.UP) {
+			if (scrollState == ScrollState.UP) {
 				if (mainActivity.isToolbarShown()) {
 					mainActivity.hideToolbar(null);
 					appContext.bottomBar.hide();
 				}
-			} else if (scrollState == scrollState.DOWN) {
+			} else if (scrollState == ScrollState.DOWN) {
 				if (!mainActivity.isToolbarShown()) {
 					mainActivity.showToolbar(null);
 					appContext.bottomBar.show();
@@ -1826,11 +1822,11 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 		fragment.showProgressBar();
 	}
 
-	public static TopicAdapter getAdapter3(ForumTopicFragment fragment) {
+	public static TopicAdapter getAdapter(ForumTopicFragment fragment) {
 		return fragment.adapter;
 	}
 
-	public static TopicAdapter setAdapter3(ForumTopicFragment fragment,
+	public static TopicAdapter setAdapter(ForumTopicFragment fragment,
 										   TopicAdapter adapter) {
 		return fragment.adapter = adapter;
 	}

@@ -57,8 +57,7 @@ public class ForumTopicHostFragment extends Fragment {
 					f.setRetainInstance(true);
 					FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 					ft.replace(R.id.forum_topic_root_frame, f, "ForumTopicFragment");
-					// fragment open transition
-					ft.setTransition(4097);
+					ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 					ft.commit();
 				}
 			}
