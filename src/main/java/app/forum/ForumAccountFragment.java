@@ -255,7 +255,7 @@ public class ForumAccountFragment extends Fragment implements
         }
 
         @Override
-        public Boolean doInBackground(Void... arg0) {
+        public Boolean doInBackground(Void... params) {
             try {
                 // The config is fetched only once per session; later loads reuse it.
                 if (getSession(ForumAccountFragment.this).config == null) {
@@ -289,26 +289,26 @@ public class ForumAccountFragment extends Fragment implements
                 return;
             }
 
-            AccountCardList list = new AccountCardList(context);
-            list.init();
+            AccountCardList accountList = new AccountCardList(context);
+            accountList.init();
 
-            // The first load sets the card; later loads pass the new list to m on the card already
+            // The first load sets the card; later loads pass the new list to replaceCard on the card already
             // set.
             if (getAccountCard(ForumAccountFragment.this).getCard() == null) {
-                getAccountCard(ForumAccountFragment.this).setCard(list);
+                getAccountCard(ForumAccountFragment.this).setCard(accountList);
             } else {
-                getAccountCard(ForumAccountFragment.this).replaceCard(list);
+                getAccountCard(ForumAccountFragment.this).replaceCard(accountList);
             }
 
             getAccountCard(ForumAccountFragment.this).setVisibility(View.VISIBLE);
 
-            StatisticsCardList list2 = new StatisticsCardList(context);
-            list2.init();
+            StatisticsCardList forumList = new StatisticsCardList(context);
+            forumList.init();
 
             if (getForumCard(ForumAccountFragment.this).getCard() == null) {
-                getForumCard(ForumAccountFragment.this).setCard(list2);
+                getForumCard(ForumAccountFragment.this).setCard(forumList);
             } else {
-                getForumCard(ForumAccountFragment.this).replaceCard(list2);
+                getForumCard(ForumAccountFragment.this).replaceCard(forumList);
             }
             getForumCard(ForumAccountFragment.this).setVisibility(View.VISIBLE);
 
@@ -361,24 +361,24 @@ public class ForumAccountFragment extends Fragment implements
     /**
      * Static accessors that the inner task and card classes use to reach this fragment's fields.
      */
-    public static ForumSession getSession(ForumAccountFragment obj) {
-        return obj.session;
+    public static ForumSession getSession(ForumAccountFragment fragment) {
+        return fragment.session;
     }
 
-    public static CardViewNative getAccountCard(ForumAccountFragment context) {
-        return context.accountCard;
+    public static CardViewNative getAccountCard(ForumAccountFragment fragment) {
+        return fragment.accountCard;
     }
 
-    public static CardViewNative getForumCard(ForumAccountFragment context) {
-        return context.forumCard;
+    public static CardViewNative getForumCard(ForumAccountFragment fragment) {
+        return fragment.forumCard;
     }
 
-    public static void showProgress(ForumAccountFragment context) {
-        context.showProgressBar();
+    public static void showProgress(ForumAccountFragment fragment) {
+        fragment.showProgressBar();
     }
 
-    public static void hideProgress(ForumAccountFragment context) {
-        context.fadeOutProgress();
+    public static void hideProgress(ForumAccountFragment fragment) {
+        fragment.fadeOutProgress();
     }
 
     /**
@@ -486,7 +486,7 @@ public class ForumAccountFragment extends Fragment implements
             TextView labelView = (TextView) convertView.findViewById(R.id.row_label);
             TextView valueView = (TextView) convertView.findViewById(R.id.row_value);
             ImageView imageView = (ImageView) convertView.findViewById(R.id.icon);
-            // The cast holds because O adds only AccountRow items to this card.
+            // The cast holds because initChildren adds only AccountRow items to this card.
             AccountRow accountRow = (AccountRow) row;
             labelView.setText(accountRow.title);
             valueView.setText(accountRow.value);
@@ -606,35 +606,35 @@ public class ForumAccountFragment extends Fragment implements
             @Override
             public void setupInnerViewElements(ViewGroup parent, View view) {
                 if (view != null) {
-                    SimpleDraweeView UserThumbnail = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
-                    if (UserThumbnail != null) {
+                    SimpleDraweeView userThumbnail = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    if (userThumbnail != null) {
                         try {
                             // An empty or null avatar URL falls back to the bundled default avatar
                             // for the current theme.
                             if (TextUtils.isEmpty(avatarUrl)) {
                                 if (context.themeManager.isDarkTheme()) {
-                                    UserThumbnail.setController(Fresco.newDraweeControllerBuilder()
+                                    userThumbnail.setController(Fresco.newDraweeControllerBuilder()
                                             .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark)
                                                     .build())
                                             .setAutoPlayAnimations(false)
-                                            .setOldController(UserThumbnail.getController())
+                                            .setOldController(userThumbnail.getController())
                                             .build());
                                 } else {
-                                    UserThumbnail.setController(Fresco.newDraweeControllerBuilder()
+                                    userThumbnail.setController(Fresco.newDraweeControllerBuilder()
                                             .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light)
                                                     .build())
                                             .setAutoPlayAnimations(false)
-                                            .setOldController(UserThumbnail.getController())
+                                            .setOldController(userThumbnail.getController())
                                             .build());
                                 }
                             } else {
                                 // Uri.parse accepts any non-empty string; a load failure is left
                                 // to the image view, and exceptions here are logged.
-                                UserThumbnail.setController(Fresco.newDraweeControllerBuilder()
+                                userThumbnail.setController(Fresco.newDraweeControllerBuilder()
                                         .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl))
                                                 .build())
                                         .setAutoPlayAnimations(false)
-                                        .setOldController(UserThumbnail.getController())
+                                        .setOldController(userThumbnail.getController())
                                         .build());
                             }
                         } catch (Exception ex) {
@@ -711,7 +711,7 @@ public class ForumAccountFragment extends Fragment implements
             TextView labelView = (TextView) convertView.findViewById(R.id.row_label);
             TextView valueView = (TextView) convertView.findViewById(R.id.row_value);
             ImageView imageView = (ImageView) convertView.findViewById(R.id.icon);
-            // The cast holds because O adds only StatisticsRow items to this card.
+            // The cast holds because initChildren adds only StatisticsRow items to this card.
             StatisticsRow statRow = (StatisticsRow) row;
             labelView.setText(statRow.title);
             valueView.setText(statRow.value);
@@ -773,19 +773,19 @@ public class ForumAccountFragment extends Fragment implements
             @Override
             public void setupInnerViewElements(ViewGroup parent, View view) {
                 if (view != null) {
-                    SimpleDraweeView UserThumbnail = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
-                    if (UserThumbnail != null) {
+                    SimpleDraweeView userThumbnail = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    if (userThumbnail != null) {
                         // With no avatar URL the thumbnail is set to GONE, so it takes no space in
                         // the header.
                         if (TextUtils.isEmpty(avatarUrl)) {
-                            UserThumbnail.setVisibility(View.GONE);
+                            userThumbnail.setVisibility(View.GONE);
                         } else {
                             try {
-                                UserThumbnail.setController(Fresco.newDraweeControllerBuilder()
+                                userThumbnail.setController(Fresco.newDraweeControllerBuilder()
                                         .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl))
                                                 .build())
                                         .setAutoPlayAnimations(false)
-                                        .setOldController(UserThumbnail.getController())
+                                        .setOldController(userThumbnail.getController())
                                         .build());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
