@@ -262,7 +262,7 @@ public class ForumConversationFragment extends Fragment {
 
 			// A null result means doInBackground caught an exception; any failure shows the empty
 			// view and a toast, using the server's message when it gave one.
-			if (result == null || !result.success || result.data == null || result.data.conversations == null || !(result.data.conversations.size() >= 0)) {
+			if (result == null || !result.success || result.data == null || result.data.conversations == null) {
 				listView.setVisibility(View.GONE);
 				emptyView.setVisibility(View.VISIBLE);
 				String message = getString(R.string.standard_error_message);
@@ -372,7 +372,7 @@ public class ForumConversationFragment extends Fragment {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					openConversation(position);
 				}
 
@@ -403,8 +403,8 @@ public class ForumConversationFragment extends Fragment {
 			// The footer shows while more pages may follow and is removed once the last page
 			// arrives.
 			if (hasMore) {
-				LayoutInflater li = LayoutInflater.from(getActivity());
-				footerView = li.inflate(R.layout.footer_loading, listView, false);
+				LayoutInflater inflater = LayoutInflater.from(getActivity());
+				footerView = inflater.inflate(R.layout.footer_loading, listView, false);
 				listView.addFooterView(footerView);
 			}
 
@@ -482,10 +482,10 @@ public class ForumConversationFragment extends Fragment {
 			if (getView() != null) {
 				ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
 
-				Animation slideDown = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
-				slideDown.setAnimationListener(new ProgressBarHideListener(progressBar));
+				Animation fadeOut = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
+				fadeOut.setAnimationListener(new ProgressBarHideListener(progressBar));
 
-				progressBar.startAnimation(slideDown);
+				progressBar.startAnimation(fadeOut);
 			}
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
@@ -513,7 +513,7 @@ public class ForumConversationFragment extends Fragment {
 			// fails with a ClassCastException.
 			listener = (OnConversationSelectedListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
+			throw new ClassCastException(activity.toString() + " must implement OnConversationSelectedListener");
 		}
 	}
 

@@ -53,7 +53,7 @@ import java.util.List;
 public class ForumStatisticsFragment extends Fragment{
     private ApplicationContext context;
     private long moduleId;
-    private ForumModule statistics;
+    private ForumModule module;
     private CardViewNative statsCard;
     private TextView emptyView;
     private StatisticsLoadTask loadTask;
@@ -64,7 +64,7 @@ public class ForumStatisticsFragment extends Fragment{
         // getLong returns 0 when the key is missing; a null arguments bundle throws here.
         moduleId = getArguments().getLong("ARG_MODULE_ID");
         // context is set in onCreate, which runs before this callback.
-        statistics = context.forumManager.getForumModule(moduleId);
+        module = context.forumManager.getForumModule(moduleId);
         statsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
         // The card and the empty view both stay hidden until the first result arrives.
         statsCard.setVisibility(View.GONE);
@@ -186,12 +186,11 @@ public class ForumStatisticsFragment extends Fragment{
         public DataResult<ForumStatsResult> doInBackground(Void... param) {
             try {
                 // The module is initialised lazily, only when it has no session yet.
-                if (statistics.session == null) {
+                if (module.session == null) {
                     context.forumManager.initModule(moduleId);
                 }
 
-                DataResult<ForumStatsResult> result = context.forumManager.getStatistics(moduleId);
-                return result;
+                return context.forumManager.getStatistics(moduleId);
             } catch (Exception e) {
                 ErrorLogger.log(e);
                 return null;
@@ -333,12 +332,12 @@ public class ForumStatisticsFragment extends Fragment{
             // Rows are rebuilt from sourceItems on every call; setRows must have been called
             // first, since a null list throws.
             rows = new ArrayList<CardWithList.ListObject>();
-            for (StatsRow srow : sourceItems) {
-                StatisticsRow mRow = new StatisticsRow(this);
-                mRow.label = srow.label;
-                mRow.value = srow.value;
-                mRow.iconRes = R.drawable.label_variant_outline;
-                rows.add(mRow);
+            for (StatsRow statsRow : sourceItems) {
+                StatisticsRow row = new StatisticsRow(this);
+                row.label = statsRow.label;
+                row.value = statsRow.value;
+                row.iconRes = R.drawable.label_variant_outline;
+                rows.add(row);
             }
             return rows;
         }
