@@ -73,10 +73,9 @@ public class TwitterTimelineFragment extends Fragment implements ObservableScrol
 	 */
 	public int getActionBarSize() {
 		TypedValue typedValue = new TypedValue();
-		int[] textSizeAttr = new int[]{R.attr.actionBarSize};
-		int indexOfAttrTextSize = 0;
-		TypedArray a = getActivity().obtainStyledAttributes(typedValue.data, textSizeAttr);
-		int actionBarSize = a.getDimensionPixelSize(indexOfAttrTextSize, -1);
+		int[] attrs = new int[]{R.attr.actionBarSize};
+		TypedArray a = getActivity().obtainStyledAttributes(typedValue.data, attrs);
+		int actionBarSize = a.getDimensionPixelSize(0, -1);
 		a.recycle();
 		return actionBarSize;
 	}
@@ -183,17 +182,16 @@ public class TwitterTimelineFragment extends Fragment implements ObservableScrol
 		try {
 			// All setup runs inside one try. A missing argument, module or view is only logged,
 			// and everything after the failing step stays unset.
-			long moduleId = getArguments().getLong("ModuleId");
-			this.moduleId = moduleId;
-			this.module = appContext.moduleManager.getModule(moduleId);
+			moduleId = getArguments().getLong("ModuleId");
+			module = appContext.moduleManager.getModule(moduleId);
 
-			androidx.appcompat.app.ActionBar ab = activity.getSupportActionBar();
-			SpannableString s = new SpannableString(TitleFormatter.format(appContext, module.getName()));
+			androidx.appcompat.app.ActionBar actionBar = activity.getSupportActionBar();
+			SpannableString title = new SpannableString(TitleFormatter.format(appContext, module.getName()));
 			// The title gets the contrast colour of the action bar background. A malformed colour
 			// string throws here and ends the setup through the catch below.
-			s.setSpan(new ForegroundColorSpan(ColorParser.getContrastColor(Color.parseColor(appContext.themeManager.getTheme().ActionBarBgColor))), 0,
-					s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			ab.setTitle(s);
+			title.setSpan(new ForegroundColorSpan(ColorParser.getContrastColor(Color.parseColor(appContext.themeManager.getTheme().ActionBarBgColor))), 0,
+					title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			actionBar.setTitle(title);
 
 			metadata = appContext.metadataRepository.getTwitterMetadata(module.getGuid());
 
@@ -208,16 +206,16 @@ public class TwitterTimelineFragment extends Fragment implements ObservableScrol
 			new TimelineLoadTask().execute();
 
 			// Padding view for header
-			View mHeaderView = new View(getActivity());
+			View headerView = new View(getActivity());
 			// The header height is the action bar height plus 2dp, so the first tweet starts below
 			// the toolbar. For example, a 112px bar at density 2 gives 112 + 4 = 116px.
 			AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 					getActionBarSize() + DimenUtils.dpToPx(appContext, 2));
-			mHeaderView.setLayoutParams(params);
-			mHeaderView.setMinimumHeight(getActionBarSize());
-			mHeaderView.setClickable(true);
+			headerView.setLayoutParams(params);
+			headerView.setMinimumHeight(getActionBarSize());
+			headerView.setClickable(true);
 
-			listView.addHeaderView(mHeaderView);
+			listView.addHeaderView(headerView);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
