@@ -28,7 +28,7 @@ public class EditTitleSubmitRunnable implements Runnable {
 			// Clears an error left by an earlier empty attempt.
 			editText.setError(null);
 			dialog.dismiss();
-			listener.showRunnable.fragment.new EditTitleTask(listener.showRunnable.topicId, title).execute(new Void[0]);
+			listener.showRunnable.fragment.new EditTitleTask(listener.showRunnable.topicId, title).execute();
 		}
 	}
 }

@@ -28,7 +28,7 @@ public class ReportSubmitRunnable implements Runnable {
 			// Clears an error left by an earlier empty attempt.
 			editText.setError(null);
 			dialog.dismiss();
-			listener.showRunnable.fragment.new ReportTask(listener.showRunnable.topicId, message).execute(new Void[0]);
+			listener.showRunnable.fragment.new ReportTask(listener.showRunnable.topicId, message).execute();
 		}
 	}
 }

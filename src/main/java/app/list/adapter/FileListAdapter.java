@@ -61,12 +61,12 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Removes the first entry equal to _file. Null arguments and files not in the list are
+     * Removes the first entry equal to file. Null arguments and files not in the list are
      * ignored.
      */
-    public void removeFile(File _file) {
-        if (this.files == null || _file == null) return;
-        int pos = this.files.indexOf(_file);
+    public void removeFile(File file) {
+        if (this.files == null || file == null) return;
+        int pos = this.files.indexOf(file);
         if (pos >= 0) {
             this.files.remove(pos);
             notifyItemRemoved(pos);
@@ -174,11 +174,11 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             .setProgressiveRenderingEnabled(false)
                             .build();
 
-                    PipelineDraweeControllerBuilder conBuilder = Fresco.newDraweeControllerBuilder();
-                    conBuilder.setOldController(viewHolder.thumbView.getController());
-                    conBuilder.setImageRequest(request);
-                    conBuilder.setAutoPlayAnimations(false);
-                    conBuilder.setControllerListener(new BaseControllerListener<ImageInfo>() {
+                    PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
+                    controllerBuilder.setOldController(viewHolder.thumbView.getController());
+                    controllerBuilder.setImageRequest(request);
+                    controllerBuilder.setAutoPlayAnimations(false);
+                    controllerBuilder.setControllerListener(new BaseControllerListener<ImageInfo>() {
                         @Override
                         public void onFailure(String id, Throwable throwable) {
                         }
@@ -192,7 +192,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             super.onFinalImageSet(id, imageInfo, animatable);
                         }
                     });
-                    viewHolder.thumbView.setController(conBuilder.build());
+                    viewHolder.thumbView.setController(controllerBuilder.build());
                 } else {
                     viewHolder.thumbView.setImageResource(R.drawable.ic_insert_drive_file_grey600_24dp);
                     // Generic icon tinted a partly transparent blue, alpha 200 of 255.

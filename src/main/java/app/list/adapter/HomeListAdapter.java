@@ -291,9 +291,9 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 			ImageRequest[] requestsArray = requests.toArray(new ImageRequest[requests.size()]);
 			if (requestsArray.length > 0) {
-				DraweeController conBuilder = Fresco.newDraweeControllerBuilder().
+				DraweeController controller = Fresco.newDraweeControllerBuilder().
 						setFirstAvailableImageRequests(requestsArray, false).setAutoPlayAnimations(false).setOldController(viewHolder.thumbView.getController()).build();
-				viewHolder.thumbView.setController(conBuilder);
+				viewHolder.thumbView.setController(controller);
 				viewHolder.thumbView.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.thumbView.setVisibility(View.GONE);

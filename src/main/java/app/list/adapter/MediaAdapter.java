@@ -36,9 +36,9 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public List<MediaStoreItem> items;
     public final ResizeOptions imageSize;
     public final int layoutId;
-    public MediaAdapter(ApplicationContext c, List<MediaStoreItem> items, int layoutId) {
+    public MediaAdapter(ApplicationContext appContext, List<MediaStoreItem> items, int layoutId) {
         super();
-        this.appContext = c;
+        this.appContext = appContext;
         this.items = items;
         this.layoutId = layoutId;
         // A fixed 200x200 px decode size, not scaled by density.
@@ -75,12 +75,12 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             holder.groupTitle.setText(items.get(position).name);
         } else {
             FileHolder holder = (FileHolder) viewHolder;
-            MediaStoreItem tmpItem = items.get(position);
-            if (tmpItem != null) {
-                holder.fileName.setText(tmpItem.name);
+            MediaStoreItem item = items.get(position);
+            if (item != null) {
+                holder.fileName.setText(item.name);
                 holder.fileName.setVisibility(View.VISIBLE);
 
-                holder.durationView.setText(DateFormatter.formatDuration(tmpItem.duration));
+                holder.durationView.setText(DateFormatter.formatDuration(item.duration));
                 holder.durationView.setVisibility(View.VISIBLE);
             } else {
                 holder.fileName.setVisibility(View.GONE);
@@ -98,22 +98,22 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             }
 
             List<ImageRequest> requestList = new ArrayList<ImageRequest>();
-            ImageRequest tmpRequest;
+            ImageRequest request;
             // Three candidate sources in order of preference: the file itself, its artwork URI if
             // one is set, then a thumbnail URI built from the name. The first one that can be
             // loaded is shown.
             Uri uri = Uri.fromFile(new File(items.get(position).path));
 
-            tmpRequest = ImageRequestBuilder.newBuilderWithSource(uri).setResizeOptions(imageSize).build();
-            requestList.add(tmpRequest);
+            request = ImageRequestBuilder.newBuilderWithSource(uri).setResizeOptions(imageSize).build();
+            requestList.add(request);
 
-            if (!TextUtils.isEmpty(tmpItem.artworkUri)) {
-                tmpRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(tmpItem.artworkUri)).setResizeOptions(imageSize).build();
-                requestList.add(tmpRequest);
+            if (!TextUtils.isEmpty(item.artworkUri)) {
+                request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.artworkUri)).setResizeOptions(imageSize).build();
+                requestList.add(request);
             }
 
-            tmpRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(appContext.getThumbnailUri(tmpItem.name))).setResizeOptions(imageSize).build();
-            requestList.add(tmpRequest);
+            request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(appContext.getThumbnailUri(item.name))).setResizeOptions(imageSize).build();
+            requestList.add(request);
 
             ImageRequest[] requests = requestList.toArray(new ImageRequest[requestList.size()]);
             DraweeController controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(requests, false)
