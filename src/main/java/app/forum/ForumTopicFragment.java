@@ -1827,7 +1827,7 @@ public class ForumTopicFragment extends Fragment implements SearchView.OnQueryTe
 	}
 
 	public static TopicAdapter setAdapter(ForumTopicFragment fragment,
-										   TopicAdapter adapter) {
+										  TopicAdapter adapter) {
 		return fragment.adapter = adapter;
 	}
 
